@@ -1,0 +1,127 @@
+package com.ralvaria.rdsa;
+
+import java.sql.Timestamp;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.NoSuchElementException;
+import java.util.TimeZone;
+import java.util.Vector;
+
+/**
+ * A Timestamp built from local wall-clock millis and converted to UTC through a cached table of
+ * daylight-saving switches.
+ */
+public class RDSADate extends Timestamp {
+	private static final long serialVersionUID = 1L;
+	private static final int ONE_MINUTE = 60000;
+	private static final int ONE_HOUR = 60*ONE_MINUTE;
+	private static Vector<TimeSwitch> switchList;
+	static final TimeZone myZone = TimeZone.getDefault();
+	
+	static {
+		// At class load this steps hour by hour to find the next offset change after the current
+		// hour and the last one before it. The list starts with those two entries.
+		if ( myZone.useDaylightTime() ) {
+			// figure out day/hour change table
+			setTemp(new Vector<TimeSwitch>(2));
+			long now = System.currentTimeMillis();
+			long thisHour = now-(now%3600000L);
+			int offset=myZone.getOffset(thisHour);
+			long loopHour = thisHour;
+			int nextOffset =offset;
+			while (nextOffset == offset) {
+				loopHour+=(3600000L);
+				nextOffset = myZone.getOffset(loopHour);
+			}
+			// Switches are keyed by local time, that is the UTC instant plus the new offset.
+			getSwitchList().add(new TimeSwitch(loopHour+nextOffset, nextOffset));
+
+			loopHour=thisHour;
+			int prevOffset =offset;
+			while (prevOffset == offset) {
+				loopHour-=(3600000L);
+				prevOffset = myZone.getOffset(loopHour);
+			}
+			// loopHour is the last hour still on the older offset, so adding one hour gives the
+			// first hour on the current offset.
+			getSwitchList().add(new TimeSwitch(loopHour+offset+3600000L, offset));
+
+		}
+	}
+
+	public static RDSADate makeRDSADateFromJava(long millis) { 
+		return (RDSADate)new Date(  millis);
+	}
+
+	public RDSADate(long local) {
+		super(getUTC(local));
+	}
+	
+	/**
+	 * Goes the other way from getUTC, adding the zone offset that applies at that UTC instant.
+	 */
+	public static long utcToLocal(long utc) {
+		return utc+(long) myZone.getOffset(utc);
+	}
+
+	public static Timestamp create(long localMillis) {
+		return new Timestamp(getUTC(localMillis));
+	}
+
+	/**
+	 * With no DST, a single offset is applied. Otherwise the first switch whose local start is at
+	 * or before ltime supplies the offset. Older switches are appended on demand, and negative
+	 * times are rejected.
+	 */
+	private static long getUTC(long ltime) { 
+		if ( !myZone.useDaylightTime() )
+			return ltime - (long) myZone.getOffset(ltime);
+
+		if ( ltime < 0 ) {throw new NoSuchElementException("Time must be positive"); 	}
+		Iterator<TimeSwitch> it = getSwitchList().iterator();
+		TimeSwitch s;
+		while (it.hasNext()) {
+			s = it.next();
+			if ( s.isBefore(ltime) )
+				return ltime-s.getOffset();
+		}
+		while (true) {
+			s = addPrevious();
+			if ( s.isBefore(ltime) )
+				return ltime-s.getOffset();
+		}
+	}
+
+	private static TimeSwitch addPrevious() {
+		TimeSwitch next =getSwitchList().lastElement(); 
+		// Jumps 124 days back from the oldest known switch before searching hourly. Reaching the
+		// epoch records a final switch at 0, which ends the loop in getUTC.
+		long loopHour = next.getUTC()- 124 * 24 * 60 *60*1000L; 
+		int offset=myZone.getOffset(loopHour);
+		int prevOffset =offset;
+		while (prevOffset == offset) {
+			loopHour-=(3600000L);
+			prevOffset = myZone.getOffset(loopHour);
+			if (loopHour<=0) { 
+				next = new TimeSwitch(0L, offset);
+				getSwitchList().add(next);
+				return next;
+			}
+		}
+		next = new TimeSwitch(loopHour+3600000L+offset, offset);
+		getSwitchList().add(next);
+		return next;
+	}
+
+
+	public static void setTemp(Vector<TimeSwitch> switchList) {
+		RDSADate.switchList = switchList;
+	}
+
+
+	public static Vector<TimeSwitch> getSwitchList() {
+		return switchList;
+	}
+
+
+}
