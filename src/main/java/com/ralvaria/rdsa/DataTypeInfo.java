@@ -35,7 +35,7 @@ public class DataTypeInfo {
 	public int getSize() {
 		return size;
 	}
-	public Object isUnsigned() {
+	public Boolean isUnsigned() {
 		if( iUnsigned == 1 )
 			return true;
 		else if( iUnsigned == 0 )
