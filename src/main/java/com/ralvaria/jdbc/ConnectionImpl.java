@@ -70,6 +70,19 @@ public class ConnectionImpl implements Connection {
 	}
 	
 	public void clearWarnings() throws SQLException {}
+
+	/**
+	 * Releases the connection, then the channel it was created from. Safe to call again.
+	 */
+	@Override
+	public void close() throws SQLException {
+		openState = false;
+		if (c != null)
+			c.close();
+		if (rdsa != null)
+			rdsa.close();
+	}
+
 	public void commit() throws SQLException {}
 
 	@Override
