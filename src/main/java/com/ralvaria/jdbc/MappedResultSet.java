@@ -95,7 +95,7 @@ public class MappedResultSet extends ResultSetImpl {
 				logger.finest("Mapping " + this.columns.get(col-1) +" to Original Column " + orgpos.get(col-1));
 				return super.getObject(orgpos.get(col-1));
 			case DATATYPEFUNCTION:
-				int code = (Integer)super.getObject(orgpos.get(col));
+				int code = (Integer)super.getObject(orgpos.get(col-1));
 				RDSADataType t = RDSADataType.get(code);
 				return t.sqlType();
 			case TYPENAMEFUNCTION:
