@@ -541,20 +541,22 @@ static int step(JNIEnv *e, Rdr *r)
  *   declared, '' for none), IS_PRIMARY_KEY B, IS_AUTOINCREMENT B (the rowid alias), IS_GENERATED B,
  *   CHARACTER_MAXIMUM_LENGTH I and CHARACTER_OCTET_LENGTH I (TEXT, BLOB: n of '(n)', else the type
  *   size; else NULL), NUMERIC_PRECISION I (other types but ANY: n of '(n)'/'(n,m)', else the
- *   type size), NUMERIC_SCALE I (m of '(n,m)'). [catalog, schema, table, column].
+ *   type size), NUMERIC_SCALE I (m of '(n,m)'), NULLABLE I (1 nullable, 0 not).
+ *   [catalog, schema, table, column].
  *   Order TABLE_CATALOG, TABLE_NAME, ORDINAL_POSITION. Tables and views.
  * 6 PrimaryKeys: TABLE_CATALOG S, TABLE_SCHEMA S, TABLE_NAME S, COLUMN_NAME S, KEY_SEQ I,
  *   PK_NAME S (NULL). [catalog, schema, table]. Order TABLE_CATALOG, TABLE_NAME, KEY_SEQ.
  * 7 ForeignKeys: PK_TABLE_CATALOG, PK_TABLE_SCHEMA, PK_TABLE_NAME, PK_COLUMN_NAME (else the
  *   referenced primary key column at that position), FK_TABLE_CATALOG, FK_TABLE_SCHEMA,
- *   FK_TABLE_NAME, FK_COLUMN_NAME (S), KEY_SEQ I, UPDATE_RULE S, DELETE_RULE S, FK_NAME S (NULL),
+ *   FK_TABLE_NAME, FK_COLUMN_NAME (S), KEY_SEQ I, UPDATE_RULE I, DELETE_RULE I (CASCADE 0, RESTRICT 1,
+ *   SET NULL 2, NO ACTION 3, SET DEFAULT 4: the numbers of java.sql.DatabaseMetaData), FK_NAME S (NULL),
  *   PK_NAME S (NULL). [pk catalog, pk schema, pk table, fk catalog, fk schema, fk table].
  *   Order FK_TABLE_CATALOG, FK_TABLE_NAME, PK_TABLE_NAME, key id, KEY_SEQ.
  * 8 Indexes, one row per indexed column: TABLE_CATALOG S, TABLE_SCHEMA S, TABLE_NAME S,
- *   INDEX_NAME S, UNIQUE B, ORDINAL_POSITION I, COLUMN_NAME S (NULL for an expression),
- *   DESCENDING B, PRIMARY_KEY B. [catalog, schema, table, index, unique ('true': unique only)].
- *   Order TABLE_CATALOG, TABLE_NAME, UNIQUE descending, INDEX_NAME, ORDINAL_POSITION.
- * 9 DataTypes: TYPE_NAME S, DATA_TYPE I, COLUMN_SIZE I, IS_NULLABLE B, IS_UNSIGNED B (NULL if not
+ *   INDEX_NAME S, NON_UNIQUE B, ORDINAL_POSITION I, COLUMN_NAME S (NULL for an expression),
+ *   ASC_OR_DESC S ('A' or 'D'), PRIMARY_KEY B. [catalog, schema, table, index, unique ('true':
+ *   unique only)]. Order TABLE_CATALOG, TABLE_NAME, NON_UNIQUE, INDEX_NAME, ORDINAL_POSITION.
+ * 9 DataTypes: TYPE_NAME S, DATA_TYPE I, COLUMN_SIZE I, NULLABLE I (1: nullable), IS_UNSIGNED B (NULL if not
  *   numeric), LITERAL_PREFIX S, LITERAL_SUFFIX S, CASE_SENSITIVE B, IS_AUTO_UNIQUE B.
  *   [type name]. Order of the type table.
  * A branch containing $D is repeated per catalog, joined by UNION ALL: $D becomes the quoted
@@ -562,6 +564,8 @@ static int step(JNIEnv *e, Rdr *r)
  */
 #define R(k, c) "(?" #k " IS NULL OR ifnull(" c ",'')=?" #k ")"
 #define NOSYS(n) n " NOT LIKE 'sqlite\\_%' ESCAPE '\\'"
+#define RULE(r) "CASE " r " WHEN 'CASCADE' THEN 0 WHEN 'RESTRICT' THEN 1 WHEN 'SET NULL' THEN 2 " \
+	"WHEN 'NO ACTION' THEN 3 WHEN 'SET DEFAULT' THEN 4 END"
 #define SIZE "coalesce(rdsa_num(TYPE_NAME,1),rdsa_size(DATA_TYPE))"
 static const struct { const char *layout, *cols, *from, *where, *order; } colls[] = {
 	{ "SI", "column1 AS COLLECTION_NAME,column2 AS COLLECTION_ID",
@@ -579,13 +583,13 @@ static const struct { const char *layout, *cols, *from, *where, *order; } colls[
 	  "SELECT $C AS TABLE_CATALOG,NULL AS TABLE_SCHEMA,name AS TABLE_NAME,sql AS VIEW_DEFINITION "
 	  "FROM $D.sqlite_schema WHERE type='view'",
 	  R(1, "TABLE_CATALOG") " AND " R(2, "TABLE_SCHEMA") " AND " R(3, "TABLE_NAME"), "TABLE_CATALOG,TABLE_NAME" },
-	{ "SSSSISBISBBBIIII",
+	{ "SSSSISBISBBBIIIII",
 	  "TABLE_CATALOG,TABLE_SCHEMA,TABLE_NAME,COLUMN_NAME,ORDINAL_POSITION,COLUMN_DEFAULT,IS_NULLABLE,"
 	  "DATA_TYPE,TYPE_NAME,IS_PRIMARY_KEY,IS_AUTOINCREMENT,IS_GENERATED,"
 	  "CASE WHEN DATA_TYPE IN(12,17) THEN " SIZE " END AS CHARACTER_MAXIMUM_LENGTH,"
 	  "CASE WHEN DATA_TYPE IN(12,17) THEN " SIZE " END AS CHARACTER_OCTET_LENGTH,"
 	  "CASE WHEN DATA_TYPE NOT IN(12,17,16) THEN " SIZE " END AS NUMERIC_PRECISION,"
-	  "rdsa_num(TYPE_NAME,2) AS NUMERIC_SCALE",
+	  "rdsa_num(TYPE_NAME,2) AS NUMERIC_SCALE,IS_NULLABLE AS NULLABLE",
 	  "SELECT $C AS TABLE_CATALOG,NULL AS TABLE_SCHEMA,s.name AS TABLE_NAME,x.name AS COLUMN_NAME,"
 	  "x.cid+1 AS ORDINAL_POSITION,x.dflt_value AS COLUMN_DEFAULT,NOT x.\"notnull\" AS IS_NULLABLE,"
 	  "rdsa_type(x.type) AS DATA_TYPE,x.type AS TYPE_NAME,x.pk>0 AS IS_PRIMARY_KEY,"
@@ -600,28 +604,29 @@ static const struct { const char *layout, *cols, *from, *where, *order; } colls[
 	  "x.pk AS KEY_SEQ,NULL AS PK_NAME FROM $D.sqlite_schema s,pragma_table_xinfo(s.name,$C) x "
 	  "WHERE s.type='table' AND x.pk>0 AND " NOSYS("s.name"),
 	  R(1, "TABLE_CATALOG") " AND " R(2, "TABLE_SCHEMA") " AND " R(3, "TABLE_NAME"), "TABLE_CATALOG,TABLE_NAME,KEY_SEQ" },
-	{ "SSSSSSSSISSSS",
+	{ "SSSSSSSSIIISS",
 	  "PK_TABLE_CATALOG,PK_TABLE_SCHEMA,PK_TABLE_NAME,PK_COLUMN_NAME,FK_TABLE_CATALOG,FK_TABLE_SCHEMA,"
 	  "FK_TABLE_NAME,FK_COLUMN_NAME,KEY_SEQ,UPDATE_RULE,DELETE_RULE,FK_NAME,PK_NAME",
 	  "SELECT $C AS PK_TABLE_CATALOG,NULL AS PK_TABLE_SCHEMA,f.\"table\" AS PK_TABLE_NAME,"
 	  "coalesce(f.\"to\",(SELECT p.name FROM pragma_table_xinfo(f.\"table\",$C) p WHERE p.pk=f.seq+1))"
 	  " AS PK_COLUMN_NAME,$C AS FK_TABLE_CATALOG,NULL AS FK_TABLE_SCHEMA,s.name AS FK_TABLE_NAME,"
-	  "f.\"from\" AS FK_COLUMN_NAME,f.seq+1 AS KEY_SEQ,f.on_update AS UPDATE_RULE,f.on_delete AS DELETE_RULE,"
+	  "f.\"from\" AS FK_COLUMN_NAME,f.seq+1 AS KEY_SEQ," RULE("f.on_update") " AS UPDATE_RULE," RULE("f.on_delete") " AS DELETE_RULE,"
 	  "NULL AS FK_NAME,NULL AS PK_NAME,f.id AS kid FROM $D.sqlite_schema s,pragma_foreign_key_list(s.name,$C) f "
 	  "WHERE s.type='table' AND " NOSYS("s.name"),
 	  R(1, "PK_TABLE_CATALOG") " AND " R(2, "PK_TABLE_SCHEMA") " AND " R(3, "PK_TABLE_NAME") " AND "
 	  R(4, "FK_TABLE_CATALOG") " AND " R(5, "FK_TABLE_SCHEMA") " AND " R(6, "FK_TABLE_NAME"),
 	  "FK_TABLE_CATALOG,FK_TABLE_NAME,PK_TABLE_NAME,kid,KEY_SEQ" },
-	{ "SSSSBISBB", "*",
+	{ "SSSSBISSB", "*",
 	  "SELECT $C AS TABLE_CATALOG,NULL AS TABLE_SCHEMA,s.name AS TABLE_NAME,l.name AS INDEX_NAME,"
-	  "l.\"unique\" AS \"UNIQUE\",x.seqno+1 AS ORDINAL_POSITION,x.name AS COLUMN_NAME,x.\"desc\" AS DESCENDING,"
+	  "NOT l.\"unique\" AS NON_UNIQUE,x.seqno+1 AS ORDINAL_POSITION,x.name AS COLUMN_NAME,"
+	  "CASE WHEN x.\"desc\" THEN 'D' ELSE 'A' END AS ASC_OR_DESC,"
 	  "l.origin='pk' AS PRIMARY_KEY FROM $D.sqlite_schema s,pragma_index_list(s.name,$C) l,"
 	  "pragma_index_xinfo(l.name,$C) x WHERE s.type='table' AND x.\"key\" AND " NOSYS("s.name"),
 	  R(1, "TABLE_CATALOG") " AND " R(2, "TABLE_SCHEMA") " AND " R(3, "TABLE_NAME") " AND " R(4, "INDEX_NAME")
-	  " AND (?5 IS NOT 'true' OR \"UNIQUE\")",
-	  "TABLE_CATALOG,TABLE_NAME,\"UNIQUE\" DESC,INDEX_NAME,ORDINAL_POSITION" },
-	{ "SIIBBSSBB",
-	  "column1 AS TYPE_NAME,column2 AS DATA_TYPE,rdsa_size(column2) AS COLUMN_SIZE,1 AS IS_NULLABLE,"
+	  " AND (?5 IS NOT 'true' OR NOT NON_UNIQUE)",
+	  "TABLE_CATALOG,TABLE_NAME,NON_UNIQUE,INDEX_NAME,ORDINAL_POSITION" },
+	{ "SIIIBSSBB",
+	  "column1 AS TYPE_NAME,column2 AS DATA_TYPE,rdsa_size(column2) AS COLUMN_SIZE,1 AS NULLABLE,"
 	  "column3 AS IS_UNSIGNED,column4 AS LITERAL_PREFIX,column5 AS LITERAL_SUFFIX,column6 AS CASE_SENSITIVE,"
 	  "column7 AS IS_AUTO_UNIQUE",
 	  "VALUES('INTEGER',3,0,NULL,NULL,0,1,1),('BIGINT',4,0,NULL,NULL,0,0,2),('REAL',10,0,NULL,NULL,0,0,3),"
