@@ -3,7 +3,7 @@
  * Every call runs for real on a local SQLite database file named by the provider string's
  * "Data Source"; no network is reached. Handles are malloc'd structs cast to jlong. A connection
  * is reference counted by its commands and readers, so the sqlite3 handle stays open until the
- * last of them is destroyed.
+ * last of them is destroyed; a command is reference counted by the readers it returned.
  */
 #define _GNU_SOURCE
 #include <jni.h>
@@ -17,10 +17,13 @@
 #define BUILD 241
 
 typedef struct { char *url, *user; } Chan;
-typedef struct { sqlite3 *db; char *cat; int refs; } Conn;
-typedef struct { Conn *c; char *sql; } Cmd;
+typedef struct Cmd Cmd;
+/* run: the command whose statement is being stepped, under the database's mutex */
+typedef struct { sqlite3 *db; char *cat; int refs; Cmd *run; } Conn;
+/* cancel: set by Cancel, cleared when the command next executes */
+struct Cmd { Conn *c; char *sql; int refs, cancel; };
 typedef struct { char *name; int code, nullable; } Col;
-typedef struct { Conn *c; sqlite3_stmt *st; int n, row, done; Col *col; } Rdr;
+typedef struct { Conn *c; Cmd *m; sqlite3_stmt *st; int n, row, done; Col *col; } Rdr;
 
 /* ---- cached classes and methods ---- */
 enum { C_INT, C_LONG, C_SHORT, C_BYTE, C_DBL, C_FLT, C_BOOL, C_NUM, C_STR, C_BYTES, C_TS, C_TIME,
@@ -146,6 +149,34 @@ static void unref(Conn *c)
 		free(c->cat);
 		free(c);
 	}
+}
+
+static void cmd_unref(Cmd *m)
+{
+	if (m && __atomic_sub_fetch(&m->refs, 1, __ATOMIC_SEQ_CST) == 0) {
+		unref(m->c);
+		free(m->sql);
+		free(m);
+	}
+}
+
+/* steps st for command m (NULL for none), so that only a Cancel of m interrupts it */
+static int run_step(Conn *c, Cmd *m, sqlite3_stmt *st)
+{
+	sqlite3_mutex *x = sqlite3_db_mutex(c->db);
+	sqlite3_mutex_enter(x);
+	c->run = m;
+	int rc = sqlite3_step(st);
+	c->run = NULL;
+	sqlite3_mutex_leave(x);
+	return rc;
+}
+
+/* the progress handler: non-zero interrupts the step */
+static int cancelled(void *p)
+{
+	Cmd *m = ((Conn *)p)->run;
+	return m && __atomic_load_n(&m->cancel, __ATOMIC_SEQ_CST);
 }
 
 #define CONN(h) ((Conn *)(intptr_t)(h))
@@ -436,8 +467,9 @@ static int blank(const char *p)
  * a last statement that returns columns is handed back unstepped instead of run. Returns the
  * number of rows changed, or -1 with an exception thrown.
  */
-static int script(JNIEnv *e, Conn *c, const char *sql, jobjectArray ps, sqlite3_stmt **keep)
+static int script(JNIEnv *e, Cmd *m, const char *sql, jobjectArray ps, sqlite3_stmt **keep)
 {
+	Conn *c = m->c;
 	const char *tail = sql;
 	int bound = 0, total = 0;
 	if (!sql) {
@@ -465,7 +497,7 @@ static int script(JNIEnv *e, Conn *c, const char *sql, jobjectArray ps, sqlite3_
 		}
 		sqlite3_int64 before = sqlite3_total_changes64(c->db);
 		int rc;
-		while ((rc = sqlite3_step(st)) == SQLITE_ROW)
+		while ((rc = run_step(c, m, st)) == SQLITE_ROW)
 			;
 		if (rc != SQLITE_DONE) {
 			sqerr(e, c->db);
@@ -491,11 +523,13 @@ static int col_nullable(sqlite3 *db, sqlite3_stmt *st, int i)
 }
 
 /* layout: one letter per column, S String, I Integer, B Boolean; NULL for a query (declared types) */
-static jlong reader(Conn *c, sqlite3_stmt *st, const char *layout)
+static jlong reader(Conn *c, Cmd *m, sqlite3_stmt *st, const char *layout)
 {
 	Rdr *r = calloc(1, sizeof *r);
 	r->c = c;
 	ref(c);
+	if ((r->m = m))
+		__atomic_add_fetch(&m->refs, 1, __ATOMIC_SEQ_CST);
 	r->st = st;
 	r->n = st ? sqlite3_column_count(st) : 0;
 	r->col = calloc(r->n + 1, sizeof *r->col);
@@ -513,7 +547,7 @@ static int step(JNIEnv *e, Rdr *r)
 {
 	if (!r->st || r->done)
 		return 0;
-	int rc = sqlite3_step(r->st);
+	int rc = run_step(r->c, r->m, r->st);
 	r->row = rc == SQLITE_ROW;
 	if (r->row)
 		return 1;
@@ -808,6 +842,7 @@ JNIEXPORT jlong JNICALL Java_com_ralvaria_rdsa_RDSAChannel_ConnectOLEDB(JNIEnv *
 	c->db = db;
 	c->cat = strdup("main");
 	c->refs = 1;
+	sqlite3_progress_handler(db, 1000, cancelled, c);
 	return (jlong)(intptr_t)c;
 }
 
@@ -824,6 +859,7 @@ JNIEXPORT jlong JNICALL Java_com_ralvaria_rdsa_Connection_CreateCommand(JNIEnv *
 {
 	Cmd *m = calloc(1, sizeof *m);
 	m->c = CONN(h);
+	m->refs = 1;
 	ref(m->c);
 	return (jlong)(intptr_t)m;
 }
@@ -853,7 +889,7 @@ JNIEXPORT jlong JNICALL Java_com_ralvaria_rdsa_Connection_GetSchemaReader(JNIEnv
 	sqlite3_stmt *st = collection(e, c, id, r, nr);
 	for (int i = 0; i < nr; i++)
 		free(r[i]);
-	return st ? reader(c, st, colls[id].layout) : 0;
+	return st ? reader(c, NULL, st, colls[id].layout) : 0;
 }
 
 JNIEXPORT jstring JNICALL Java_com_ralvaria_rdsa_Connection_GetCatalog(JNIEnv *e, jclass k, jlong h)
@@ -925,7 +961,7 @@ JNIEXPORT jlong JNICALL Java_com_ralvaria_rdsa_Connection_GetPrimaryKeys(JNIEnv 
 	jstring cat, jstring schema, jstring table)
 {
 	sqlite3_stmt *st = coll3(e, CONN(h), 6, cat, schema, table, NULL);
-	return st ? reader(CONN(h), st, colls[6].layout) : 0;
+	return st ? reader(CONN(h), NULL, st, colls[6].layout) : 0;
 }
 
 JNIEXPORT void JNICALL Java_com_ralvaria_rdsa_Connection_Destroy(JNIEnv *e, jobject o, jlong h) { unref(CONN(h)); }
@@ -965,16 +1001,18 @@ JNIEXPORT jobjectArray JNICALL Java_com_ralvaria_rdsa_Command_GetParameterMetaDa
 
 JNIEXPORT jint JNICALL Java_com_ralvaria_rdsa_Command_ExecuteNonQueryP(JNIEnv *e, jobject o, jlong h, jobjectArray ps)
 {
-	return script(e, CMD(h)->c, CMD(h)->sql, ps, NULL);
+	__atomic_store_n(&CMD(h)->cancel, 0, __ATOMIC_SEQ_CST);
+	return script(e, CMD(h), CMD(h)->sql, ps, NULL);
 }
 
 JNIEXPORT jint JNICALL Java_com_ralvaria_rdsa_Command_ExecuteNonQueryP2(JNIEnv *e, jobject o, jlong h, jint nrows,
 	jint ncols, jobjectArray ps)
 {
 	int total = 0;
+	__atomic_store_n(&CMD(h)->cancel, 0, __ATOMIC_SEQ_CST);
 	for (jint i = 0; i < nrows; i++) {
 		jobjectArray row = ps ? (*e)->GetObjectArrayElement(e, ps, i) : NULL;
-		int n = script(e, CMD(h)->c, CMD(h)->sql, row, NULL);
+		int n = script(e, CMD(h), CMD(h)->sql, row, NULL);
 		(*e)->DeleteLocalRef(e, row);
 		if (n < 0)
 			return -1;
@@ -986,21 +1024,20 @@ JNIEXPORT jint JNICALL Java_com_ralvaria_rdsa_Command_ExecuteNonQueryP2(JNIEnv *
 JNIEXPORT jlong JNICALL Java_com_ralvaria_rdsa_Command_ExecuteReader(JNIEnv *e, jobject o, jlong h, jobjectArray ps)
 {
 	sqlite3_stmt *st = NULL;
-	if (script(e, CMD(h)->c, CMD(h)->sql, ps, &st) < 0)
+	__atomic_store_n(&CMD(h)->cancel, 0, __ATOMIC_SEQ_CST);
+	if (script(e, CMD(h), CMD(h)->sql, ps, &st) < 0)
 		return 0;
-	return reader(CMD(h)->c, st, NULL);
+	return reader(CMD(h)->c, CMD(h), st, NULL);
 }
 
 JNIEXPORT void JNICALL Java_com_ralvaria_rdsa_Command_Cancel(JNIEnv *e, jobject o, jlong h)
 {
-	sqlite3_interrupt(CMD(h)->c->db);
+	__atomic_store_n(&CMD(h)->cancel, 1, __ATOMIC_SEQ_CST);
 }
 
 JNIEXPORT void JNICALL Java_com_ralvaria_rdsa_Command_Destroy(JNIEnv *e, jobject o, jlong h)
 {
-	unref(CMD(h)->c);
-	free(CMD(h)->sql);
-	free(CMD(h));
+	cmd_unref(CMD(h));
 }
 
 /* ===================== CommandBatch ===================== */
@@ -1011,10 +1048,11 @@ JNIEXPORT jintArray JNICALL Java_com_ralvaria_rdsa_CommandBatch_ExecuteBatch(JNI
 	jint *counts = calloc(n + 1, sizeof *counts);
 	jintArray a = NULL;
 	jsize i;
+	__atomic_store_n(&CMD(h)->cancel, 0, __ATOMIC_SEQ_CST);
 	for (i = 0; i < n; i++) {
 		jstring t = (*e)->GetObjectArrayElement(e, texts, i);
 		char *sql = j2u(e, t);
-		counts[i] = script(e, CMD(h)->c, sql, NULL, NULL);
+		counts[i] = script(e, CMD(h), sql, NULL, NULL);
 		free(sql);
 		(*e)->DeleteLocalRef(e, t);
 		if (counts[i] < 0)
@@ -1096,5 +1134,6 @@ JNIEXPORT void JNICALL Java_com_ralvaria_rdsa_DataReader_Destroy(JNIEnv *e, jobj
 		free(r->col[i].name);
 	free(r->col);
 	unref(r->c);
+	cmd_unref(r->m);
 	free(r);
 }

@@ -147,9 +147,13 @@ class StatementTest {
 
 	@Test
 	void cancelStopsALongQuery() throws Exception {
+		st.executeUpdate("INSERT INTO item (id) VALUES (1), (2), (3)");
+		ResultSet open = con.createStatement().executeQuery("SELECT id FROM item ORDER BY id");
+		assertTrue(open.next());
+		Statement longOne = con.createStatement();
 		CompletableFuture<Object> run = CompletableFuture.supplyAsync(() -> {
 			try {
-				ResultSet rs = st.executeQuery("WITH RECURSIVE c(x) AS (SELECT 1 UNION ALL SELECT x + 1 FROM c) SELECT count(*) FROM c");
+				ResultSet rs = longOne.executeQuery("WITH RECURSIVE c(x) AS (SELECT 1 UNION ALL SELECT x + 1 FROM c) SELECT count(*) FROM c");
 				return rs.next();
 			} catch (SQLException e) {
 				return e;
@@ -158,9 +162,17 @@ class StatementTest {
 		// a cancel before the query starts is lost, so it is repeated until the query ends
 		for (int i = 0; i < 100 && !run.isDone(); i++) {
 			Thread.sleep(100);
-			st.cancel();
+			longOne.cancel();
 		}
 		Object result = run.get(1, TimeUnit.SECONDS);
 		assertTrue(result instanceof SQLException, String.valueOf(result));
+		// only the cancelled statement stops: the open result set and the next statement go on
+		assertTrue(open.next());
+		assertEquals(2, open.getInt(1));
+		assertTrue(open.next());
+		assertFalse(open.next());
+		ResultSet rs = st.executeQuery("SELECT count(*) FROM item");
+		assertTrue(rs.next());
+		assertEquals(3, rs.getInt(1));
 	}
 }
