@@ -835,6 +835,9 @@ JNIEXPORT jlong JNICALL Java_com_ralvaria_rdsa_RDSAChannel_ConnectOLEDB(JNIEnv *
 		sqlite3_close(db);
 		return 0;
 	}
+	/* a writer and readers of other connections side by side; a busy database is waited for */
+	sqlite3_busy_timeout(db, 5000);
+	sqlite3_exec(db, "PRAGMA journal_mode=WAL", NULL, NULL, NULL);
 	sqlite3_create_function(db, "rdsa_type", 1, SQLITE_UTF8 | SQLITE_DETERMINISTIC, NULL, f_type, NULL, NULL);
 	sqlite3_create_function(db, "rdsa_size", 1, SQLITE_UTF8, NULL, f_size, NULL, NULL);
 	sqlite3_create_function(db, "rdsa_num", 2, SQLITE_UTF8 | SQLITE_DETERMINISTIC, NULL, f_num, NULL, NULL);

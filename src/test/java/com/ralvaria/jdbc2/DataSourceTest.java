@@ -11,6 +11,10 @@ import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
 
 import javax.naming.Reference;
 
@@ -41,6 +45,37 @@ class DataSourceTest {
 		PIJDBCDataSource ds = new PIJDBCDataSource(Databases.url(dir.resolve("d.db")));
 		try (Connection c = ds.getPooledConnection("tester", "secret").getConnection()) {
 			assertFalse(c.isClosed());
+		}
+	}
+
+	@Test
+	void twoConnectionsToOneDatabaseWorkSideBySide() throws Exception {
+		PIJDBCDataSource ds = new PIJDBCDataSource(Databases.url(dir.resolve("d.db")));
+		try (Connection a = ds.getConnection("tester", "secret"); Connection b = ds.getConnection("tester", "secret")) {
+			Statement sa = a.createStatement();
+			sa.executeUpdate("CREATE TABLE m (k INTEGER, v INTEGER)");
+			sa.executeUpdate("INSERT INTO m VALUES (1, 10), (2, 20)");
+			ResultSet rs = a.createStatement().executeQuery("SELECT k FROM m");
+			assertTrue(rs.next());
+			// a writer beside an open result set of the other connection
+			assertEquals(2, b.createStatement().executeUpdate("UPDATE m SET v = v * 2"));
+			assertTrue(rs.next());
+			assertFalse(rs.next());
+			// a writer waits while the other connection holds the database for a moment
+			sa.executeUpdate("BEGIN IMMEDIATE");
+			CompletableFuture<Integer> commit = CompletableFuture.supplyAsync(() -> {
+				try {
+					Thread.sleep(300);
+					return sa.executeUpdate("COMMIT");
+				} catch (Exception e) {
+					throw new CompletionException(e);
+				}
+			});
+			assertEquals(2, b.createStatement().executeUpdate("UPDATE m SET v = v + 1"));
+			assertEquals(0, commit.get());
+			ResultSet sum = sa.executeQuery("SELECT sum(v) FROM m");
+			assertTrue(sum.next());
+			assertEquals(62, sum.getInt(1));
 		}
 	}
 
