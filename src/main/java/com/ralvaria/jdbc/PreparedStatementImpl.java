@@ -63,8 +63,8 @@ public class PreparedStatementImpl extends StatementImpl  implements PreparedSta
 		PreparedStatementImpl me = new PreparedStatementImpl(con);
 		try {
 			me.preparedStmt = query;
-			// One command serves the statement for its lifetime; its text is set again at each
-			// execution rather than here.
+			// One command serves the statement for its lifetime; its text is set again before each
+			// use (every execution and getParameterMetaData) rather than here.
 			me.rdsaCommand = con.c.createCommand();
 			me.logger.finer("Created PreparedStatement\n    " + query);
 		} catch (Exception e) {
@@ -200,6 +200,7 @@ public class PreparedStatementImpl extends StatementImpl  implements PreparedSta
 		logger.finest("PreparedStatement#getParameterMetaData()");
 		// Built once from the command and reused until clearParameters resets it.
 		if (pmd == null) {
+			rdsaCommand.setCommandText(preparedStmt);
 			pmd = new ParameterMetaDataImpl(rdsaCommand.getParameterMetaData()); 
 		}
 		return pmd;

@@ -96,12 +96,11 @@ class StatementTest {
 	@Test
 	void preparedStatementBindsOneAndSeveralParameterSets() throws SQLException {
 		PreparedStatement ins = con.prepareStatement("INSERT INTO item (id, name) VALUES (?, ?)");
+		assertEquals(2, ins.getParameterMetaData().getParameterCount());
+		assertFalse(ins.getParameterMetaData().isSigned(1));
 		ins.setInt(1, 1);
 		ins.setString(2, "one");
 		assertEquals(1, ins.executeUpdate());
-		// the command gets its text at the first execution
-		assertEquals(2, ins.getParameterMetaData().getParameterCount());
-		assertFalse(ins.getParameterMetaData().isSigned(1));
 		ins.clearParameters();
 		ins.setInt(1, 2);
 		ins.setString(2, "two");
