@@ -117,9 +117,11 @@ public class PreparedStatementImpl extends StatementImpl  implements PreparedSta
 	 */
 	@Override
 	public boolean   execute()  throws SQLException {
-		// Nothing is sent to the command here. The call only clears noMoreResults and reports
-		// whether the text is a select, so a non-select first runs when getUpdateCount is called.
-		logger.finest("Not doing anything yet (just set the switch to expect int or Resultset) ");
+		// A select is not sent here: it runs when getResultSet is called. Any other statement runs
+		// now, and its count waits for getUpdateCount.
+		logger.finest("Running a non-select now, a select on getResultSet()");
+		if (!isSelectQuery())
+			updateCount = executeUpdate();
 		noMoreResults = false;
 		return isSelectQuery(); // true => expect select (enables getResultSet()), false => expect int (enable getUpdateCount())
 	}
@@ -150,11 +152,11 @@ public class PreparedStatementImpl extends StatementImpl  implements PreparedSta
 
 	@Override
 	public int getUpdateCount() throws SQLException {
-		// Returns -1 for a select, or once the update has run. Otherwise the first call runs the
-		// update itself, and since executeUpdate sets noMoreResults, a second call returns -1
-		// instead of running the command again.
+		// Returns -1 for a select, or once the count of the update that execute ran has been
+		// handed out, so a second call returns -1.
 		if (isSelectQuery() || noMoreResults) return -1;
-		return executeUpdate();
+		noMoreResults = true;
+		return updateCount;
 	}
 
 	/**

@@ -26,6 +26,7 @@ public class StatementImpl implements Statement
     String preparedStmt, cursorName =  null;
     Command rdsaCommand;
     boolean noMoreResults;
+    int updateCount;
     ResultSet openResultSet;
 
     private ConnectionImpl myConnection;
@@ -173,14 +174,17 @@ public class StatementImpl implements Statement
 	}
 
 	/**
-	 * Nothing is run here. The text is stored and one result is marked as pending; getResultSet()
-	 * or getUpdateCount() runs it later.
+	 * The text is stored and one result is marked as pending. A select runs later, when
+	 * getResultSet() fetches it; any other statement runs here and getUpdateCount() hands on its
+	 * count.
 	 */
 	@Override
 	public boolean execute(String query) throws SQLException
 	{
 		logger.finer("Setting the PreparedStatement");
 		preparedStmt = query;
+		if (!isSelectQuery())
+			updateCount = executeUpdate(query);
 		noMoreResults = false;
 		return isSelectQuery();
 	}
@@ -394,8 +398,8 @@ public class StatementImpl implements Statement
 	}
 
 	/**
-	 * -1 for a SELECT or when nothing is pending. Otherwise the stored text runs as an update,
-	 * which clears the flag, so a second call gives -1. After execute(null) this throws.
+	 * -1 for a SELECT or when nothing is pending. Otherwise the count of the update that execute()
+	 * ran is handed on once and the flag cleared, so a second call gives -1.
 	 */
 	@Override
 	public int getUpdateCount() throws SQLException
@@ -404,7 +408,8 @@ public class StatementImpl implements Statement
 			return -1;
         if (preparedStmt == null)
             throw new SQLException(INVALID_STATE);
-		return executeUpdate(preparedStmt);
+        noMoreResults = true;
+		return updateCount;
 	}
 
 	@Override

@@ -82,6 +82,19 @@ class StatementTest {
 	}
 
 	@Test
+	void executeRunsAnUpdateWhoseCountIsNotAskedFor() throws SQLException {
+		assertFalse(st.execute("INSERT INTO item (id) VALUES (1)"));
+		PreparedStatement ins = con.prepareStatement("INSERT INTO item (id) VALUES (?)");
+		ins.setInt(1, 2);
+		assertFalse(ins.execute());
+		assertEquals(1, ins.getUpdateCount());
+		assertEquals(-1, ins.getUpdateCount());
+		ResultSet rs = st.executeQuery("SELECT count(*) FROM item");
+		assertTrue(rs.next());
+		assertEquals(2, rs.getInt(1));
+	}
+
+	@Test
 	void statementBatchGivesOneCountEachAndKeepsServingQueries() throws SQLException {
 		assertThrows(SQLException.class, st::executeBatch);
 		st.addBatch("INSERT INTO item (id) VALUES (1)");
