@@ -93,8 +93,10 @@ public class PreparedStatementImpl extends StatementImpl  implements PreparedSta
 		rdsaCommand.setCommandText(preparedStmt);
 		try {
 			// The whole batch goes out in one executeNonQuery call. The array always has a single
-			// element holding that call's count, not one count per parameter set.
+			// element holding that call's count, not one count per parameter set. The sets are
+			// cleared once sent, so the next batch starts empty.
 			int result = rdsaCommand.executeNonQuery(paramsVector);
+			paramsVector.clear();
 			return new int[]{result};
 		} catch (Exception e) {
 			throw new SQLException(e.getMessage(),e);

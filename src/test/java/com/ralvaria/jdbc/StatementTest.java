@@ -121,6 +121,10 @@ class StatementTest {
 		ins.setInt(1, 3);
 		ins.setString(2, "it's");
 		assertArrayEquals(new int[] { 2 }, ins.executeBatch());
+		ins.setInt(1, 4);
+		ins.setString(2, "four");
+		ins.addBatch();
+		assertArrayEquals(new int[] { 1 }, ins.executeBatch());
 
 		PreparedStatement q = con.prepareStatement("SELECT name FROM item WHERE id >= ? ORDER BY id");
 		q.setLong(1, 2);
@@ -129,6 +133,8 @@ class StatementTest {
 		assertEquals("two", rs.getString(1));
 		assertTrue(rs.next());
 		assertEquals("it's", rs.getString(1));
+		assertTrue(rs.next());
+		assertEquals("four", rs.getString(1));
 		assertFalse(rs.next());
 		assertThrows(SQLException.class, () -> q.setObject(0, 1));
 	}
