@@ -26,6 +26,7 @@ import java.sql.Timestamp;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.logging.Logger;
 
 /**
@@ -82,10 +83,10 @@ public class ResultSetImpl implements ResultSet {
 			logger = parent.logger;
 			logger.finest(toString() + " created");
 		} else {
-			// Without a parent statement the cursor name takes this fixed text and getStatement()
-			// returns null.
+			// Without a parent statement the cursor name takes this fixed text, getStatement()
+			// returns null and the class's own logger is used.
 			cursorName = " mapped internal ";
-			logger = null;
+			logger = Logger.getLogger(ResultSetImpl.class.getName());
 		}
 
 		rdsaReader = reader;
@@ -223,7 +224,8 @@ public class ResultSetImpl implements ResultSet {
 	@Override
 	public boolean isLast() throws SQLException {
 		logger.entering(getClass().getName(), "isLast");
-		return afterLast;
+		// A forward only server side cursor cannot tell the last row without reading past it.
+		throw new SQLFeatureNotSupportedException("isLast not supported for forward only server side cursor");
 	}
 
 	/* @see java.sql.ResultSet#isAfterLast() */
@@ -318,10 +320,9 @@ public class ResultSetImpl implements ResultSet {
 	@Override
 	public String getString(int col) throws SQLException {
 		try {
-			// String.valueOf turns a null value into the four-character text "null", not a null
-			// reference. Exceptions from getObject, including SQLException, are wrapped again
-			// here.
-			String result = String.valueOf(getObject(col));
+			// A null value gives a null reference. Exceptions from getObject, including
+			// SQLException, are wrapped again here.
+			String result = Objects.toString(getObject(col), null);
 			logger.finest("getString(" + col + ") = " + result);
 			return result;
 		} catch (Exception e) {
@@ -498,10 +499,12 @@ public class ResultSetImpl implements ResultSet {
 			Object o = getObject(col);
 			if (o == null) {
 				return 0;
-			} else {
-				// Only Short values pass this cast. Integer or Byte values fail, and the
-				// ClassCastException is rethrown as SQLException carrying only the message.
+			} else if (o instanceof Short) {
 				return (Short) o;
+			} else {
+				// Other values, such as an Integer or Byte, are parsed from their text. One out of
+				// short range throws NumberFormatException, rethrown as SQLException.
+				return Short.valueOf(o.toString());
 			}
 		} catch (Exception e) {
 			throw new SQLException(e.getMessage());

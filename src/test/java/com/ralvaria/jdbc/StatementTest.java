@@ -15,6 +15,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.sql.Types;
@@ -65,6 +66,17 @@ class StatementTest {
 		int[] types = { Types.INTEGER, Types.BIGINT, Types.DOUBLE, Types.VARCHAR, Types.BINARY, Types.BOOLEAN, Types.JAVA_OBJECT };
 		for (int i = 0; i < types.length; i++)
 			assertEquals(types[i], md.getColumnType(i + 1), md.getColumnName(i + 1));
+	}
+
+	@Test
+	void resultSetReadsNullsAndShortsAndCannotTellTheLastRow() throws SQLException {
+		st.executeUpdate("INSERT INTO item (id) VALUES (7)");
+		ResultSet rs = st.executeQuery("SELECT id, name FROM item");
+		assertTrue(rs.next());
+		assertEquals(7, rs.getShort(1));
+		assertNull(rs.getString(2));
+		assertThrows(SQLFeatureNotSupportedException.class, rs::isLast);
+		assertFalse(new ResultSetImpl(null, null).next());
 	}
 
 	@Test
