@@ -938,7 +938,7 @@ public class ResultSetImpl implements ResultSet {
 	@Override
 	public int getConcurrency() throws SQLException {
 		logger.finest("int getConcurrency() -- Not implemented yet");
-		return 0;
+		return CONCUR_READ_ONLY;
 	}
 
 	/* @see java.sql.ResultSet#getCursorName() */
@@ -985,7 +985,7 @@ public class ResultSetImpl implements ResultSet {
 	@Override
 	public int getHoldability() throws SQLException {
 		logger.finest("getHoldability() -- Not implemented yet");
-		return 0;
+		return HOLD_CURSORS_OVER_COMMIT;
 	}
 
 	/* @see java.sql.ResultSet#getRef(int) */
