@@ -55,12 +55,15 @@ public class ConnectionImpl implements Connection {
 	        	url = "https://" + node + ":" + 5461 + "/DataAccessServer/Query";
 	        }
 			// The channel must exist before the connection can be created from it. Any exception
-			// from here or from URL building is rethrown as SQLException with the cause kept.
+			// from here or from URL building closes the channel, if open, and is rethrown as
+			// SQLException with the cause kept.
 			rdsa = NativeRDSA.create(url, auth, driver.debugLibrary, driver._logger);
 			c = rdsa.createConnection(providerString);
 		    // openState becomes true only after both the channel and the connection were created.
 		    openState = true;
 		} catch (Exception e) {
+			if (rdsa != null)
+				rdsa.close();
 			throw new SQLException(e.getMessage(), e);
 		}
 	}
@@ -182,7 +185,8 @@ public class ConnectionImpl implements Connection {
 
 	@Override
 	public int getHoldability() throws SQLException {
-		return 0;
+		// commit() does nothing, so no cursor is ever closed by one.
+		return ResultSet.HOLD_CURSORS_OVER_COMMIT;
 	}
 
 	@Override
