@@ -134,16 +134,17 @@ public class ResultSetMetaImpl implements ResultSetMetaData {
 			if (rs==null && rdsaSchema != null) {
 				return rdsaSchema[col-1].getName(); // For RowSet
 			} else {
-				if (dbmd== null && rs != null) {
+				if (dbmd== null && rs != null && rs.parent != null) {
 					// Looked up once through the parent connection and kept for later calls.
 					dbmd = (DatabaseMetaDataImpl) rs.parent.getConnection().getMetaData();
 				}
 				int myType = 0;
-				// With no schema, the name for type 0 is looked up.
+				// With no schema, the name for type 0 is looked up; with no result set or no
+				// statement behind it, the type's own name is given.
 				if (rdsaSchema != null) {
 					myType = rdsaSchema[col-1].getType();
 				}
-				return dbmd.getNameForRDSAType(myType);
+				return (dbmd == null) ? RDSADataType.get(myType).name() : dbmd.getNameForRDSAType(myType);
 			}
 		} catch (Exception e) { throw new SQLException(e); }
 	}
@@ -197,7 +198,8 @@ public class ResultSetMetaImpl implements ResultSetMetaData {
 	@Override
 	public boolean isWrapperFor(Class<?> iface) throws SQLException {
 		try {
-		   rs.logger.info("Wrapper#isWrapperFor(java.lang.Class) -- true for java.sql.ResultSetMetaData ");					
+		   if (rs != null)
+			   rs.logger.info("Wrapper#isWrapperFor(java.lang.Class) -- true for java.sql.ResultSetMetaData ");
 		   // True for this class and every type it implements or extends, such as
 		   // ResultSetMetaData, Wrapper and Object.
 		   return iface.isAssignableFrom(ResultSetMetaImpl.class); 
