@@ -85,7 +85,7 @@ public class MappedResultSet extends ResultSetImpl {
 	}
 	
 	public Object getObject(int col) throws SQLException {
-		// Columns are 1-based. An index above cols fails inside the try and yields null.
+		// Columns are 1-based. An index above cols fails inside the try and throws SQLException.
 		if ( col <= 0 ) {
 			throw new IndexOutOfBoundsException("Column = " + col);
 		}
@@ -139,9 +139,9 @@ public class MappedResultSet extends ResultSetImpl {
 		}
 		return "";
 		} catch (Exception e) {
-			// Any failure is printed and returned as null, not thrown.
+			// Any failure is printed and thrown, so it is not taken for a null value.
 			e.printStackTrace();
-			return null;
+			throw new SQLException(e.getMessage(), e);
 		}
 	}
 
