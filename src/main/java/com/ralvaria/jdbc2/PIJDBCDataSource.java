@@ -26,6 +26,7 @@ public class PIJDBCDataSource implements DataSource, ConnectionPoolDataSource, R
 	private int logLevel;
 	private String description;
 	protected PrintWriter logWriter = null;
+	private PrintWriter logFileWriter = null;
 
 	public PIJDBCDataSource (String url)
 	{
@@ -75,6 +76,9 @@ public class PIJDBCDataSource implements DataSource, ConnectionPoolDataSource, R
 		// The notice goes to the old writer before it is replaced.
 		if (writer == null && logWriter != null)
 			logWriter.println("Disabling LogWriter for DataSource(" + dbURL + ")");
+		// A writer that setLogFile opened is closed once it is replaced.
+		if (logWriter != null && logWriter == logFileWriter)
+			logWriter.close();
 		logWriter = writer;
 	}
 
@@ -90,7 +94,7 @@ public class PIJDBCDataSource implements DataSource, ConnectionPoolDataSource, R
 		// A writer is opened on the file only if none is set yet. If opening fails, logWriter
 		// stays null, but the name is still sent as LogFile.
 		if (logFile != null && logWriter == null)
-			try {  logWriter = new PrintWriter(new File(filename)); }
+			try {  logWriter = logFileWriter = new PrintWriter(new File(filename)); }
 		      catch(FileNotFoundException ignoreMe) {}
 	}
 
