@@ -353,7 +353,7 @@ public class PreparedStatementImpl extends StatementImpl  implements PreparedSta
 	@Override
 	public void setCharacterStream(int parameterIndex, Reader reader, int length) throws SQLException {
 		logger.fine("PreparedStatement#setCharacterStream(int, java.io.Reader, int): Wrong type");
-
+		throw new SQLException(wrongParameterType);
 	}
 
 	/* (non-Javadoc)
