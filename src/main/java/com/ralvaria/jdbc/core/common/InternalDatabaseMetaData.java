@@ -221,7 +221,7 @@ public abstract class InternalDatabaseMetaData {
             "TYPE_CAT","TYPE_SCHEM","TYPE_NAME","ATTR_NAME","DATA_TYPE",
             "ATTR_TYPE_NAME","ATTR_SIZE","DECIMAL_DIGITS","NUM_PREC_RADIX","NULLABLE",
             "REMARKS","ATTR_DEF","SQL_DATA_TYPE","SQL_DATETIME_SUB","CHAR_OCTET_LENGTH",
-            "ORDINAL_POSITION","IS_NULLABLE String","SCOPE_CATALOG","SCOPE_SCHEMA","SCOPE_TABLE",
+            "ORDINAL_POSITION","IS_NULLABLE","SCOPE_CATALOG","SCOPE_SCHEMA","SCOPE_TABLE",
             "SOURCE_DATA_TYPE" 
         };
         return createEmptyInternalResultSet(columns);
@@ -529,7 +529,7 @@ public abstract class InternalDatabaseMetaData {
     		resultSetColumns.addColumn("CHAR_OCTET_LENGTH",Types.INTEGER);
     		resultSetColumns.addColumn("ORDINAL_POSITION",Types.INTEGER);
     		resultSetColumns.addColumn("IS_NULLABLE");
-    		resultSetColumns.addColumn("SCOPE_CATLOG");
+    		resultSetColumns.addColumn("SCOPE_CATALOG");
     		resultSetColumns.addColumn("SCOPE_SCHEMA");
     		resultSetColumns.addColumn("SCOPE_TABLE");
     		resultSetColumns.addColumn("SOURCE_DATA_TYPE",Types.SMALLINT);
@@ -619,7 +619,7 @@ public abstract class InternalDatabaseMetaData {
     	resultSetFunctionColumns.addColumn("RADIX",Types.SMALLINT);
     	resultSetFunctionColumns.addColumn("NULLABLE",Types.SMALLINT);
     	resultSetFunctionColumns.addColumn("REMARKS");
-    	resultSetFunctionColumns.addColumn("CHAR_OCTECT_LENGTH",Types.INTEGER);
+    	resultSetFunctionColumns.addColumn("CHAR_OCTET_LENGTH",Types.INTEGER);
     	resultSetFunctionColumns.addColumn("ORDINAL_POSITION",Types.INTEGER);
     	resultSetFunctionColumns.addColumn("IS_NULLABLE");
     	resultSetFunctionColumns.addColumn("SPECIFIC_NAME");
