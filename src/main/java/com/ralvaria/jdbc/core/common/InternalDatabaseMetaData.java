@@ -15,6 +15,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Objects;
 import java.util.logging.Logger;
 
 /**
@@ -100,8 +101,8 @@ public abstract class InternalDatabaseMetaData {
     protected String timeDateFunctions;
 
     /**
-     * Starts true and is cleared only by getSchemas when a schema name comes back empty. Nothing
-     * here sets it back to true.
+     * Starts true and is cleared only by getSchemas when a schema name comes back null or empty.
+     * Nothing here sets it back to true.
      */
     private boolean providerSupportsSchema;
 
@@ -285,8 +286,8 @@ public abstract class InternalDatabaseMetaData {
     	final Rdsa2Result rdsa2ResultSchemas = getSchemaReader(SchemaCollection.Schemas, restrictions);
     	try {
     		while (rdsa2ResultSchemas.next()) {
-    			final String schemaName = String.valueOf(rdsa2ResultSchemas.getObject(0));
-    			final String catalogName = String.valueOf(rdsa2ResultSchemas.getObject(1));
+    			final String schemaName = Objects.toString(rdsa2ResultSchemas.getObject(0), null);
+    			final String catalogName = Objects.toString(rdsa2ResultSchemas.getObject(1), null);
 
                 // If there is no item in the table_schem column, then the provider doesn't support schemas.
                 if (schemaName == null || schemaName.trim().isEmpty()) {
