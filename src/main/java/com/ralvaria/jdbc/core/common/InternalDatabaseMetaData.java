@@ -107,8 +107,8 @@ public abstract class InternalDatabaseMetaData {
     private boolean providerSupportsSchema;
 
     /**
-     * These result sets are cached and handed to every caller as the same instance. Closing one
-     * makes the next call rebuild it.
+     * These result sets are cached and handed to every caller as the same instance, rewound to
+     * its first row. Closing one makes the next call rebuild it.
      */
     private InternalResultSet resultSetAllSchemas;
     private InternalResultSet resultSetDataTypes;
@@ -239,22 +239,26 @@ public abstract class InternalDatabaseMetaData {
     InternalResultSet getCatalogs() throws SQLException, ConnectException, DriverException, InternalException {
     	// The list is rebuilt only when it is absent or has been closed.
     	if(resultSetCatalogs == null || resultSetCatalogs.isClosed()) {
-    		resultSetCatalogs = createInternalResultSet("Catalogs");
-        	resultSetCatalogs.addColumn("TABLE_CAT");
+    		final InternalResultSet catalogs = createInternalResultSet("Catalogs");
+        	catalogs.addColumn("TABLE_CAT");
         	// Restrictions are null here, and the subclass decides what command that produces.
         	final Rdsa2Result rdsa2ResultCatalogs = getSchemaReader(SchemaCollection.Catalogs, null);
         	try {
 	        	int row = 0;
 	        	while(rdsa2ResultCatalogs.next()) {
 	        		// Rows are numbered from 0 in the order the server returns them.
-	        		resultSetCatalogs.putData(row, 0, String.valueOf(rdsa2ResultCatalogs.getObject(0)));
+	        		catalogs.putData(row, 0, String.valueOf(rdsa2ResultCatalogs.getObject(0)));
 	        		row++;
 	        	}
+	        	// Cached only once every row is read, so a failed query runs again on the next call.
+	        	resultSetCatalogs = catalogs;
         	} finally {
         		if(rdsa2ResultCatalogs != null) {
         			rdsa2ResultCatalogs.close();
         		}
         	}
+    	} else {
+    		resultSetCatalogs.beforeFirst();
     	}
         return resultSetCatalogs;
     }
@@ -264,6 +268,8 @@ public abstract class InternalDatabaseMetaData {
     	// on every call.
     	if(this.resultSetAllSchemas == null || this.resultSetAllSchemas.isClosed()) {
     		this.resultSetAllSchemas = getSchemas(null, null);
+    	} else {
+    		this.resultSetAllSchemas.beforeFirst();
     	}
         return this.resultSetAllSchemas;
     }
@@ -484,11 +490,17 @@ public abstract class InternalDatabaseMetaData {
             		resultSetDataTypes.putData(row, 18, rdsaType.getRdsaTypeCode());
             		row ++;
             	}
+            } catch (final Exception e) {
+            	// A list cut short by a failed read is not kept, so the next call queries again.
+            	this.resultSetDataTypes = null;
+            	throw e;
             } finally {
             	if(rdsa2ResultDataTypes != null) {
             		rdsa2ResultDataTypes.close();
             	}
             }
+        } else {
+            this.resultSetDataTypes.beforeFirst();
         }
         return resultSetDataTypes;
     }
@@ -834,7 +846,10 @@ public abstract class InternalDatabaseMetaData {
      */
     String getDSTypeNameForSQLType(final int p_SQLType) throws SQLException, DriverException, ConnectException, InternalException {
         this.logger.finest("Database-specific type name for SQL data type " + p_SQLType);
-        getDataTypes();
+        // Loaded only when not cached, so a caller's cursor on the list is not rewound here.
+        if (this.resultSetDataTypes == null || this.resultSetDataTypes.isClosed()) {
+            getDataTypes();
+        }
 
         for (final Object[] obj : this.resultSetDataTypes.getInternalData()) {
             // The cast to Integer relies on getDataTypes storing DATA_TYPE as an Integer.
@@ -848,7 +863,9 @@ public abstract class InternalDatabaseMetaData {
 
     String getDSTypeNameForRDSAType(final byte p_RDSAType) throws SQLException, ConnectException, DriverException, InternalException{
         this.logger.finest("Database-specific type name for RDSA data type " + p_RDSAType);
-        getDataTypes();
+        if (this.resultSetDataTypes == null || this.resultSetDataTypes.isClosed()) {
+            getDataTypes();
+        }
         for (final Object[] obj : this.resultSetDataTypes.getInternalData()) {
             // Column 18 must hold a Byte for this cast to succeed.
             if (((Byte) obj[18]) == p_RDSAType){
