@@ -160,7 +160,9 @@ public abstract class ResultSetImpl implements ResultSet
 	@Override
 	public boolean next() throws SQLException
 	{	
-		if (isClosed()) {
+		// A set made without a reader, which also has no parent statement when made from a logger
+		// alone, counts as closed but is empty, so it returns false below instead of throwing.
+		if (isClosed() && !(beforeFirst && afterLast)) {
 			throw new SQLException(parentStatement.getDriverExceptionPrefix() + " Result set is closed.");
 		}		
 		
