@@ -56,7 +56,7 @@ public class Rdsa2Result implements AutoCloseable {
         if (this.row == null) {
             throw new DriverException("No row data available");
         }
-        if (col >= this.row.length) {
+        if (col < 0 || col >= this.row.length) {
             throw new DriverException("Invalid column index");
         }
         return this.row[col];
