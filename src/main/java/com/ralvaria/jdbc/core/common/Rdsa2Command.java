@@ -52,9 +52,9 @@ public class Rdsa2Command {
     private ValidCommandDefinitionAnalysisResult validCommandDefinitionAnalysisResult;
     /**
      * Holds the id of the execution now on the server so cancel can name it. Reset to null when
-     * the server returns.
+     * the server returns or the execute fails.
      */
-    private UUID currentExecutionId;
+    private volatile UUID currentExecutionId;
 
     /**
      * Creates a new command bases on the connection and the passed commandLanguage.
@@ -193,6 +193,8 @@ public class Rdsa2Command {
         } catch (IOException e) {
             throw new InternalException(e.getMessage());
         } finally {
+            // A failed execute clears the id too, so a later cancel finds nothing to stop.
+            this.currentExecutionId = null;
             // Regardless of success/issue we clean-up and close the reader
             if (executionResult != null)
                 executionResult.close();
@@ -288,8 +290,10 @@ public class Rdsa2Command {
      * @throws InternalException Error during execution of the command
      */
     public void cancel() throws InternalException {
+        // The id is read once, so executeQuery clearing it meanwhile cannot send a null id.
+        final UUID executionId = this.currentExecutionId;
         // nothing running?
-        if (this.currentExecutionId == null) {
+        if (executionId == null) {
             // This method is not synchronized. executeQuery holds the lock for the whole server
             // call, so a synchronized cancel would wait until the id had been cleared.
             return;
@@ -297,7 +301,7 @@ public class Rdsa2Command {
 
         try {
             // The server is told which execution to stop by the id set in executeQuery.
-            this.connection.getDataSource().cancel(this.currentExecutionId);
+            this.connection.getDataSource().cancel(executionId);
         } catch (ProtocolVersionMismatchException e) {
             throw new InternalException("Protocol Version Mismatch " + e.getMessage());
         } catch (IOException e) {
