@@ -80,7 +80,13 @@ public class RemoteDataSource implements IDataSource {
 		}
 		DataDeserializer dataDeserializer = new DataDeserializer(inputStream, timeZoneID);
 		
-		readServerProtocolVersion(dataDeserializer);
+		try {
+			readServerProtocolVersion(dataDeserializer);
+		} catch (IOException | ProtocolVersionMismatchException e) {
+			// The stream is not yet handed to the result reader, so it is closed here.
+			inputStream.close();
+			throw e;
+		}
 		
 		return new CommandResultReader(inputStream, dataDeserializer, commandDefinitions, executionId);
 	}
