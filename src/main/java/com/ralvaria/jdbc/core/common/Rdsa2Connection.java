@@ -67,7 +67,7 @@ public abstract class Rdsa2Connection {
      * @param serverName Name of PI Web API server used to establish a
      * connection to PI SQL DAS
      * @param port Specific port used to establish a connection to PI SQL DAS
-     * @param checkCertificate Whether to check the server certificate or not
+     * @param checkCertificate Not used: the server certificate and host name are always checked
      * @param driverProviderType Type of provider for this driver
      * @param logger Logger used in this driver
      * @param authenticationInfo Authentication information to use

@@ -40,10 +40,11 @@ import org.ietf.jgss.Oid;
 public class HttpChannel implements IChannel {
 	private static SSLContext openContext = null;
 	
-	// Accept any host name.
+	// Asked only when the host name does not match the certificate; it answers as the default
+	// verifier does, which refuses.
 	private static final HostnameVerifier openHostnameVerifier = new HostnameVerifier() {
 		public boolean verify(String hostName, SSLSession session) {
-			return true;
+			return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostName, session);
 		}
 	};
 	
@@ -67,7 +68,8 @@ public class HttpChannel implements IChannel {
 	}
 	
 	static {
-		// Create a TrustManager which accepts anything.
+		// A TrustManager which accepts anything. It is not handed to the context below, whose
+		// default trust managers check the server's certificate chain.
 		TrustManager[] trustCertificatesAnyway = new TrustManager[] {
             new X509TrustManager() {
 	            public X509Certificate[] getAcceptedIssuers() {
@@ -86,7 +88,7 @@ public class HttpChannel implements IChannel {
 			openContext = SSLContext.getInstance("TLS");
 			openContext.init(
 					null,
-					trustCertificatesAnyway,
+					null,
 					new SecureRandom());
           
 		} catch (NoSuchAlgorithmException | KeyManagementException gEx) {
