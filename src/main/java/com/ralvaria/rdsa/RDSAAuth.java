@@ -124,11 +124,11 @@ public class RDSAAuth implements Serializable {
 			AuthDlgWindow dlg = new AuthDlgWindow(parent);
 			dlg.init(n);
 			boolean store=false;
-			if ( n == null)
-				n=dlg.n;
 			// The dialog is shown again until the constructor succeeds.
 			while (auth == null ) {
 				store = dlg.showModal();
+				if ( n == null)
+					n=dlg.n;
 				try {
 					auth = new RDSAAuth(n,dlg.d,dlg.u,dlg.p) ;
 				}
@@ -140,7 +140,7 @@ public class RDSAAuth implements Serializable {
 			if (store)
 				passivateAuth(auth);   
 			else
-				clearAuth(n);
+				clearAuth(auth.remoteNode());
 
 			return auth;
 		}

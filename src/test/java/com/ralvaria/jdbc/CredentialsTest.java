@@ -66,13 +66,13 @@ class CredentialsTest {
 
 	@Test
 	void dialogAsksAndStoresOrForgets() throws Exception {
-		CompletableFuture<Void> answered = answer("dom", "asker", "pw", true);
+		CompletableFuture<Void> answered = answer(true, "dom", "asker", "pw");
 		connect("asknode", "INIT", null);
 		answered.get(20, TimeUnit.SECONDS);
 		Path saved = home.resolve("asknode.dca");
 		assertEquals("dom\\asker", RDSAAuth.getAuth("asknode").getUser());
 
-		answered = answer("", "asker", "pw", false);
+		answered = answer(false, "", "asker", "pw");
 		connect("asknode", "INIT", null);
 		answered.get(20, TimeUnit.SECONDS);
 		assertFalse(Files.exists(saved));
@@ -80,7 +80,7 @@ class CredentialsTest {
 
 	@Test
 	void missingOrForeignFileFallsBackToTheDialog() throws Exception {
-		CompletableFuture<Void> answered = answer("", "asker", "pw", false);
+		CompletableFuture<Void> answered = answer(false, "", "asker", "pw");
 		connect("nofilenode", "REUSE", null);
 		answered.get(20, TimeUnit.SECONDS);
 
@@ -88,10 +88,24 @@ class CredentialsTest {
 		try (OutputStream out = Files.newOutputStream(foreign); ObjectOutputStream so = new ObjectOutputStream(out)) {
 			so.writeObject(new ArrayList<String>(List.of("not credentials")));
 		}
-		answered = answer("", "asker", "pw", false);
+		answered = answer(false, "", "asker", "pw");
 		connect("foreignnode", null, null);
 		answered.get(20, TimeUnit.SECONDS);
 		assertFalse(Files.exists(foreign));
+	}
+
+	@Test
+	void dialogTakesTheNodeTypedIntoIt() throws Exception {
+		CompletableFuture<Void> answered = answer(true, "typednode", "", "asker", "pw");
+		assertEquals("typednode", RDSAAuth.getAuthInteractively(null).remoteNode());
+		answered.get(20, TimeUnit.SECONDS);
+		Path saved = home.resolve("typednode.dca");
+		assertTrue(Files.exists(saved));
+
+		answered = answer(false, "typednode", "", "asker", "pw");
+		RDSAAuth.getAuthInteractively(null);
+		answered.get(20, TimeUnit.SECONDS);
+		assertFalse(Files.exists(saved));
 	}
 
 	private void connect(String node, String dca, String password) throws Exception {
@@ -107,9 +121,10 @@ class CredentialsTest {
 	}
 
 	/**
-	 * Waits for the credentials dialog, fills it and presses OK, the way a user would.
+	 * Waits for the credentials dialog, fills its text fields in order and presses OK, the way a
+	 * user would.
 	 */
-	private static CompletableFuture<Void> answer(String domain, String user, String password, boolean save) {
+	private static CompletableFuture<Void> answer(boolean save, String... texts) {
 		return CompletableFuture.runAsync(() -> {
 			try {
 				AuthDlgWindow dlg = null;
@@ -129,9 +144,8 @@ class CredentialsTest {
 						else if (c instanceof Checkbox)
 							((Checkbox) c).setState(save);
 					}
-					fields.get(0).setText(domain);
-					fields.get(1).setText(user);
-					fields.get(2).setText(password);
+					for (int i = 0; i < texts.length; i++)
+						fields.get(i).setText(texts[i]);
 					for (Component c : parts)
 						if (c instanceof JButton)
 							((JButton) c).doClick();
