@@ -53,7 +53,8 @@ public class DataReader {
 		if ( obj == 0 )
 			throw new IllegalStateException( "DataReader object missing" );
 		buffer=ReadChunk(obj);
-		if (buffer==null) return null;
+		// with no further chunk the sentinel position tells readbuffered that the data has ended
+		if (buffer==null) { curpos=Integer.MAX_VALUE; return null; }
 		// the leading byte order mark tells whether the buffer's byte order has to be swapped
 		short orderInfo= buffer.getShort();
 		if(orderInfo != CorrectOrderInfo) {
@@ -70,15 +71,15 @@ public class DataReader {
 
 	public synchronized Object[] readbuffered(){
 		if (buffer==null) readBlock();
-		if (curpos>=buffer.limit()) readBlock();  
+		if (buffer!=null && curpos>=buffer.limit()) readBlock();  
 		if (curpos==Integer.MAX_VALUE) return null; 
 		Object[] datarow=getRow();
 		return datarow;
 	}
 
-	// row decoding from the buffer is not implemented; always returns an empty row
+	// row decoding from the buffer is not implemented
 	private Object[] getRow() {
-		return new Object[0]; 
+		throw new UnsupportedOperationException("row decoding from the buffer is not implemented");
 	}
 
 	public synchronized Object[] read()
