@@ -1,7 +1,6 @@
 package com.ralvaria.rdsa;
 
 import java.sql.Timestamp;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 import java.util.TimeZone;
@@ -50,7 +49,7 @@ public class RDSADate extends Timestamp {
 	}
 
 	public static RDSADate makeRDSADateFromJava(long millis) { 
-		return (RDSADate)new Date(  millis);
+		return new RDSADate(utcToLocal(millis));
 	}
 
 	public RDSADate(long local) {
