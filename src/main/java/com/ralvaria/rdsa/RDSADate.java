@@ -69,7 +69,8 @@ public class RDSADate extends Timestamp {
 
 	/**
 	 * With no DST, a single offset is applied. Otherwise the first switch whose local start is at
-	 * or before ltime supplies the offset. Older switches are appended on demand, and negative
+	 * or before ltime supplies the offset. Past the newest switch, whose successors are not in the
+	 * table, the zone gives the offset. Older switches are appended on demand, and negative
 	 * times are rejected.
 	 */
 	private static long getUTC(long ltime) { 
@@ -77,8 +78,10 @@ public class RDSADate extends Timestamp {
 			return ltime - (long) myZone.getOffset(ltime);
 
 		if ( ltime < 0 ) {throw new NoSuchElementException("Time must be positive"); 	}
+		TimeSwitch s = getSwitchList().firstElement();
+		if ( s.isBefore(ltime) )
+			return ltime-myZone.getOffset(ltime-s.getOffset());
 		Iterator<TimeSwitch> it = getSwitchList().iterator();
-		TimeSwitch s;
 		while (it.hasNext()) {
 			s = it.next();
 			if ( s.isBefore(ltime) )
