@@ -73,7 +73,7 @@ public class RDSADate extends Timestamp {
 	 * table, the zone gives the offset. Older switches are appended on demand, and negative
 	 * times are rejected.
 	 */
-	private static long getUTC(long ltime) { 
+	private static synchronized long getUTC(long ltime) { 
 		if ( !myZone.useDaylightTime() )
 			return ltime - (long) myZone.getOffset(ltime);
 
