@@ -59,7 +59,7 @@ public class NativeRDSA {
 	 * Loads the library on the first call. Later calls ignore DebugLibrary because only one native
 	 * library is loaded per JVM.
 	 */
-	public static int[] getCompilerVersion(String DebugLibrary) throws Throwable {
+	synchronized public static int[] getCompilerVersion(String DebugLibrary) throws Throwable {
 		if (myself == null)
 			myself = new NativeRDSA(DebugLibrary);
 		else if ( DebugLibrary != null )
