@@ -16,7 +16,7 @@ public enum RDSADataType {
 	Cti_Ui2(6, Types.INTEGER)       ,
 	Cti_Ui4(7, Types.BIGINT)        ,
 	Cti_Ui8(8, Types.BIGINT)        ,
-	Cti_R4(9, Types.FLOAT)          ,
+	Cti_R4(9, Types.REAL)           ,
 	Cti_R8(10, Types.DOUBLE)        ,
 	Cti_Bool(11, Types.BOOLEAN)      ,
 	Cti_String(12,Types.VARCHAR)       ,
