@@ -181,21 +181,22 @@ public class RDSAAuth implements Serializable {
 
 	private static RDSAAuth activateAuth(String nodename, String path) throws IOException, ClassNotFoundException {
 
-		FileInputStream fi = new FileInputStream( path );
-		ObjectInputStream si = new ObjectInputStream( fi ) {
-			// Only RDSAAuth and byte[] may be resolved, so any other class in the file is rejected
-			// before an instance is created.
-			@Override
-			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-				String name = desc.getName();
-				if ( !name.equals(RDSAAuth.class.getName()) && !name.equals(byte[].class.getName()) )
-					throw new InvalidClassException(name, "unexpected class in authentication file");
-				return super.resolveClass(desc);
-			}
-		};
-		RDSAAuth dca = (RDSAAuth) si.readObject();
-		si.close();
-		fi.close();
+		RDSAAuth dca;
+		try (FileInputStream fi = new FileInputStream( path )) {
+			ObjectInputStream si = new ObjectInputStream( fi ) {
+				// Only RDSAAuth and byte[] may be resolved, so any other class in the file is rejected
+				// before an instance is created.
+				@Override
+				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+					String name = desc.getName();
+					if ( !name.equals(RDSAAuth.class.getName()) && !name.equals(byte[].class.getName()) )
+						throw new InvalidClassException(name, "unexpected class in authentication file");
+					return super.resolveClass(desc);
+				}
+			};
+			dca = (RDSAAuth) si.readObject();
+			si.close();
+		}
 		// The node asked for replaces the stored one, which binds a file read from an explicit
 		// path to that node.
 		if ( ! (nodename.equalsIgnoreCase(dca.remoteNode())) ) 
@@ -216,12 +217,12 @@ public class RDSAAuth implements Serializable {
 
 			fp	= new File(homedir + baseFileName + AUTHFILE_EXTENSION );
 
-			FileOutputStream fo = new FileOutputStream( fp );
-			ObjectOutputStream so = new ObjectOutputStream( fo );
-			so.writeObject(dca);
-			so.flush();
-			so.close();
-			fo.close();
+			try (FileOutputStream fo = new FileOutputStream( fp )) {
+				ObjectOutputStream so = new ObjectOutputStream( fo );
+				so.writeObject(dca);
+				so.flush();
+				so.close();
+			}
 			boolean result;
 
 			// restrict read access to the owner
