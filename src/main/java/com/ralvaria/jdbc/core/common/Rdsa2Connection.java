@@ -67,7 +67,8 @@ public abstract class Rdsa2Connection {
      * @param serverName Name of PI Web API server used to establish a
      * connection to PI SQL DAS
      * @param port Specific port used to establish a connection to PI SQL DAS
-     * @param checkCertificate Not used: the server certificate and host name are always checked
+     * @param checkCertificate No longer turns the checks off: the server certificate and host name
+     * are always checked
      * @param driverProviderType Type of provider for this driver
      * @param logger Logger used in this driver
      * @param authenticationInfo Authentication information to use
