@@ -46,19 +46,19 @@ class AESCrypt {
 		byte[] cipher = encrypt(orig);
 
 		try {
-			byte[] text2=decrypt(cipher);
-			String text3=new String(text2, wcs);
-			test=Arrays.equals(orig,text2);
+			byte[] decrypted=decrypt(cipher);
+			String decryptedText=new String(decrypted, wcs);
+			test=Arrays.equals(orig,decrypted);
 
 			System.out.println("Test on byte[] "+(test?"SUCCEEDED!":"FAILED!"));
 
-			text2=decrypt(cipher);
-			test=Arrays.equals(orig,text2);
+			decrypted=decrypt(cipher);
+			test=Arrays.equals(orig,decrypted);
 			System.out.println("Repeated Test "+(test?"SUCCEEDED AS WELL!":"FAILED!"));
 
 			System.out.println(text);
-			System.out.println(text3);
-			if (text.equals(text3) ) {
+			System.out.println(decryptedText);
+			if (text.equals(decryptedText) ) {
 				System.out.println("Strings are considered equal");
 			} else {
 				System.out.println("Are considered NOT equal");

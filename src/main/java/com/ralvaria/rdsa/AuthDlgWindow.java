@@ -34,16 +34,16 @@ public class AuthDlgWindow extends JDialog implements ActionListener, WindowList
 	static final long serialVersionUID=1100241L;
 	Component parent=null;
 	boolean store=false;
-	TextField tfn=new TextField("", 25);
-	TextField tfd=new TextField("", 25);
-	TextField tfu=new TextField("", 25);
-	TextField tfp=new TextField("", 25);
-	Checkbox ReuseCheck=new Checkbox(" Save Authentication to Reuse", store);
+	TextField nodeField=new TextField("", 25);
+	TextField domainField=new TextField("", 25);
+	TextField userField=new TextField("", 25);
+	TextField passwordField=new TextField("", 25);
+	Checkbox reuseCheck=new Checkbox(" Save Authentication to Reuse", store);
 
-	public String n=null;
-	public String d="";
-	public String u="";
-	public String p="";
+	public String node=null;
+	public String domain="";
+	public String user="";
+	public String password="";
 
 	/**
 	 * C'tor for the dialog window, creates the container 
@@ -80,24 +80,24 @@ public class AuthDlgWindow extends JDialog implements ActionListener, WindowList
 		Box rBox=Box.createVerticalBox();
 		rBox.setBorder(rBorder);
 		if (node != null) {
-			n=node;
-			if (n.isEmpty()) {
+			this.node=node;
+			if (node.isEmpty()) {
 				pTop.add(new Label("For Local PI SQL DAS"));
 			} else {
-				pTop.add(new Label("For PI SQL DAS on " + n));
+				pTop.add(new Label("For PI SQL DAS on " + node));
 			}
 			add(pTop, BorderLayout.NORTH);
 		} else {
 			lBox.add(new Label("PISQLDAS node"));
-			rBox.add(tfn);
+			rBox.add(nodeField);
 		}
 		lBox.add(new Label("Domain:"));
 		lBox.add(new Label("User:"));
 		lBox.add(new Label("Password:"));
-		rBox.add(tfd);
-		rBox.add(tfu);
-		rBox.add(tfp);
-		tfp.setEchoChar('*');
+		rBox.add(domainField);
+		rBox.add(userField);
+		rBox.add(passwordField);
+		passwordField.setEchoChar('*');
 		add(lBox, BorderLayout.WEST);
 		add(rBox, BorderLayout.EAST);
 
@@ -124,7 +124,7 @@ public class AuthDlgWindow extends JDialog implements ActionListener, WindowList
 		bBox.add(btnSave);
 		sBox.add(bBox);
 		cBox.add(ePanel2);
-		cBox.add(ReuseCheck);
+		cBox.add(reuseCheck);
 		sBox.add(cBox);
 		add(sBox, BorderLayout.SOUTH);
 
@@ -150,11 +150,11 @@ public class AuthDlgWindow extends JDialog implements ActionListener, WindowList
 	 */
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		if (n==null) n=tfn.getText();
-		d=tfd.getText();
-		u=tfu.getText();
-		p=tfp.getText();
-		if (((JButton)e.getSource()).getName().equals("OK") && ReuseCheck.getState()) store=true;
+		if (node==null) node=nodeField.getText();
+		domain=domainField.getText();
+		user=userField.getText();
+		password=passwordField.getText();
+		if (((JButton)e.getSource()).getName().equals("OK") && reuseCheck.getState()) store=true;
 		this.setVisible(false);
 	}
 

@@ -56,14 +56,14 @@ public class NativeRDSA {
 	private native static int[] GetCompilerVersion();
 	
 	/**
-	 * Loads the library on the first call. Later calls ignore DebugLibrary because only one native
+	 * Loads the library on the first call. Later calls ignore debugLibrary because only one native
 	 * library is loaded per JVM.
 	 */
-	synchronized public static int[] getCompilerVersion(String DebugLibrary) throws Throwable {
+	synchronized public static int[] getCompilerVersion(String debugLibrary) throws Throwable {
 		if (myself == null)
-			myself = new NativeRDSA(DebugLibrary);
-		else if ( DebugLibrary != null )
-			System.out.println("Native Library loaded already, ignoring parameter " + DebugLibrary);
+			myself = new NativeRDSA(debugLibrary);
+		else if ( debugLibrary != null )
+			System.out.println("Native Library loaded already, ignoring parameter " + debugLibrary);
 		return GetCompilerVersion();
 	}
 
@@ -118,10 +118,10 @@ public class NativeRDSA {
 	 * The order matters: bind the library, require a build of at least MinimalNativeBuild, then
 	 * run Load, and only then register the shutdown hook that unloads it.
 	 */
-	private NativeRDSA(String DebugLibrary) throws RdsaException {
+	private NativeRDSA(String debugLibrary) throws RdsaException {
 		try {
-			if ( DebugLibrary != null && DebugLibrary.length()>0 )
-				loadLibrary(DebugLibrary); 
+			if ( debugLibrary != null && debugLibrary.length()>0 )
+				loadLibrary(debugLibrary); 
 			else
 				loadLibrary(); 
 

@@ -39,13 +39,13 @@ public class RDSAAuth implements Serializable {
 	/**
 	 * A null domain becomes "" and a null node becomes "localhost".
 	 */
-	public RDSAAuth(String node, String d, String u, String p) throws RdsaException {
-		if (d == null)
-			domain=""; 
+	public RDSAAuth(String node, String domain, String user, String password) throws RdsaException {
+		if (domain == null)
+			this.domain=""; 
 		else
-			domain = d;
-		user     = u;
-		password = this.getEncryptedPassword(p) ;
+			this.domain = domain;
+		this.user     = user;
+		this.password = this.getEncryptedPassword(password) ;
 		if (node == null)
 			remoteNode = "localhost"; 
 		else
@@ -89,30 +89,30 @@ public class RDSAAuth implements Serializable {
 		}
 	}
 	
-	public static RDSAAuth getAuthInteractively(final String n) {
-		return getAuthInteractively(n, null);
+	public static RDSAAuth getAuthInteractively(final String node) {
+		return getAuthInteractively(node, null);
 	}
 
-	public static RDSAAuth getAuthInteractively(String n, Window parent) {
+	public static RDSAAuth getAuthInteractively(String node, Window parent) {
 
 		RDSAAuth auth = null;
-		boolean AsConsole= false;
-		if ( AsConsole) {
+		boolean asConsole= false;
+		if ( asConsole) {
 			PrintStream stdout = System.out;
 			BufferedReader stdin = new BufferedReader(new InputStreamReader(System.in));			
 			while (auth == null ) {
 				try {
-					if ( n == null) {
+					if ( node == null) {
 						stdout.println(" Please supply Authentication Info:");
-						stdout.print(" DAS Node :"); n=stdin.readLine();
+						stdout.print(" DAS Node :"); node=stdin.readLine();
 					}
 					else
-						stdout.println(" For DAS on " + n+ ", please supply Authentication Info:");
+						stdout.println(" For DAS on " + node+ ", please supply Authentication Info:");
 
-					stdout.print(" Login Domain    :"); String d=stdin.readLine();
-					stdout.print(" User (required) :"); String u=stdin.readLine();
-					stdout.print(" Password        :"); String p=stdin.readLine();
-					auth = new RDSAAuth(n,d,u,p);
+					stdout.print(" Login Domain    :"); String domain=stdin.readLine();
+					stdout.print(" User (required) :"); String user=stdin.readLine();
+					stdout.print(" Password        :"); String password=stdin.readLine();
+					auth = new RDSAAuth(node,domain,user,password);
 					auth.store();
 				} 
 				catch (Exception e) 	 {
@@ -122,15 +122,15 @@ public class RDSAAuth implements Serializable {
 		}
 		else {
 			AuthDlgWindow dlg = new AuthDlgWindow(parent);
-			dlg.init(n);
+			dlg.init(node);
 			boolean store=false;
 			// The dialog is shown again until the constructor succeeds.
 			while (auth == null ) {
 				store = dlg.showModal();
-				if ( n == null)
-					n=dlg.n;
+				if ( node == null)
+					node=dlg.node;
 				try {
-					auth = new RDSAAuth(n,dlg.d,dlg.u,dlg.p) ;
+					auth = new RDSAAuth(node,dlg.domain,dlg.user,dlg.password) ;
 				}
 				catch (RdsaException e) 	 { e.printStackTrace(); }
 

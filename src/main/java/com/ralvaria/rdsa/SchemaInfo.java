@@ -13,11 +13,11 @@ public class SchemaInfo {
 	@SuppressWarnings("unused")
 	private SchemaInfo() {}
 
-	public SchemaInfo(String n, int t, boolean b, int s) {
-		name = n;
-		type = t;
-		nullable = b;
-		size = s;
+	public SchemaInfo(String name, int type, boolean nullable, int size) {
+		this.name = name;
+		this.type = type;
+		this.nullable = nullable;
+		this.size = size;
 	}
 
 	public String getName() {

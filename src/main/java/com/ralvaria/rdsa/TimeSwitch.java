@@ -11,12 +11,12 @@ public class TimeSwitch  {
 	@SuppressWarnings("unused")
 	private TimeSwitch() { localdate = 0 ; offset= 0;}
 	
-	TimeSwitch(long l, int o) {	localdate = l; offset = o; }
+	TimeSwitch(long localdate, int offset) {	this.localdate = localdate; this.offset = offset; }
 	
 	/**
 	 * Inclusive: a time exactly at the switch counts as inside it.
 	 */
-	boolean isBefore(long l)	{ if ( l >= localdate ) return true;	return false;	}
+	boolean isBefore(long time)	{ if ( time >= localdate ) return true;	return false;	}
 	
 	public int getOffset() { return offset;	}
 	
