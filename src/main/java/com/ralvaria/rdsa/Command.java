@@ -54,9 +54,7 @@ public class Command {
 	{
 		if ( obj == 0 )
 			throw new IllegalStateException( "Command object missing" );
-		long rd_obj = ExecuteReader( obj,null );
-
-		return new DataReader( rd_obj );
+		return new DataReader( ExecuteReader( obj,null ) );
 
 	}
 
@@ -65,9 +63,7 @@ public class Command {
 		if ( parameters==null) return executeReader();
 		if ( obj == 0 )
 			throw new IllegalStateException( "Command object missing" );
-		long rd_obj = ExecuteReader( obj, parameters.getCurrent() );
-
-		return new DataReader( rd_obj );
+		return new DataReader( ExecuteReader( obj, parameters.getCurrent() ) );
 
 	}
 

@@ -34,16 +34,14 @@ public class Connection {
 	{
 		if ( obj == 0 )
 			throw new IllegalStateException( "Connection object missing" );
-		long cmd_obj = CreateCommand( obj );
-		return  new Command( cmd_obj );
+		return  new Command( CreateCommand( obj ) );
 	}
 	
 	public synchronized CommandBatch createCommandBatch()
 	{
 		if( obj == 0 )
 			throw new IllegalStateException( "Connection object missing" );
-		long cmd_obj = CreateCommandBatch( obj );
-		return  new CommandBatch( cmd_obj );
+		return  new CommandBatch( CreateCommandBatch( obj ) );
 	}
 
 	public synchronized DataReader getSchemaReader( SchemaCollection collection,
@@ -52,8 +50,7 @@ public class Connection {
 		if ( obj == 0 )
 			throw new IllegalStateException( "Connection object missing" );
 		trimSchemaCollectionRestrictions( restrictions );
-		long rd_obj = GetSchemaReader( obj, collection.getID(), restrictions );
-		return new DataReader( rd_obj );
+		return new DataReader( GetSchemaReader( obj, collection.getID(), restrictions ) );
 	}
 
 	// restrictions containing a '%' wildcard are dropped (set to null)
@@ -171,8 +168,7 @@ public class Connection {
 	{
 		if ( obj == 0 )
 			throw new IllegalStateException( "Connection object missing" );
-		long rd_obj = GetPrimaryKeys( obj, cat, schema, tableP );
-		return new DataReader( rd_obj );
+		return new DataReader( GetPrimaryKeys( obj, cat, schema, tableP ) );
 	}
 
 	public synchronized void close()

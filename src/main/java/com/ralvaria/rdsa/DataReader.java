@@ -73,8 +73,7 @@ public class DataReader {
 		if (buffer==null) readBlock();
 		if (buffer!=null && curpos>=buffer.limit()) readBlock();  
 		if (curpos==Integer.MAX_VALUE) return null; 
-		Object[] datarow=getRow();
-		return datarow;
+		return getRow();
 	}
 
 	// row decoding from the buffer is not implemented

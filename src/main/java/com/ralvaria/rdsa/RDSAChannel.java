@@ -15,8 +15,8 @@ public class RDSAChannel {
 	static Charset windowsCharset = Charset.forName("cp1252");
 
 	static native long ConnectDAS( String rdsaURL, byte[] user, byte[] password, String certificate);
-	static native long ConnectOLEDB( long ObjPtr, String initString) throws RdsaException;
-	static native void Destroy(long ObjPtr) ;
+	static native long ConnectOLEDB( long handle, String initString) throws RdsaException;
+	static native void Destroy(long handle) ;
 	
 	@SuppressWarnings("unused")
 	private RDSAChannel() { }
@@ -27,8 +27,7 @@ public class RDSAChannel {
 	
 	synchronized public Connection createConnection(String provider) throws RdsaException {
 		if ( obj == 0 ) throw new IllegalStateException("RDSAChannel object missing");
-		long con_obj = ConnectOLEDB(obj, provider);
-		return new Connection(con_obj);
+		return new Connection(ConnectOLEDB(obj, provider));
 	}
 	
 	/**

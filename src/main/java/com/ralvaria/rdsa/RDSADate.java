@@ -22,14 +22,14 @@ public class RDSADate extends Timestamp {
 		// hour and the last one before it. The list starts with those two entries.
 		if ( myZone.useDaylightTime() ) {
 			// figure out day/hour change table
-			setTemp(new Vector<TimeSwitch>(2));
+			setSwitchList(new Vector<TimeSwitch>(2));
 			long now = System.currentTimeMillis();
-			long thisHour = now-(now%3600000L);
+			long thisHour = now-(now%ONE_HOUR);
 			int offset=myZone.getOffset(thisHour);
 			long loopHour = thisHour;
 			int nextOffset =offset;
 			while (nextOffset == offset) {
-				loopHour+=(3600000L);
+				loopHour+=ONE_HOUR;
 				nextOffset = myZone.getOffset(loopHour);
 			}
 			// Switches are keyed by local time, that is the UTC instant plus the new offset.
@@ -38,12 +38,12 @@ public class RDSADate extends Timestamp {
 			loopHour=thisHour;
 			int prevOffset =offset;
 			while (prevOffset == offset) {
-				loopHour-=(3600000L);
+				loopHour-=ONE_HOUR;
 				prevOffset = myZone.getOffset(loopHour);
 			}
 			// loopHour is the last hour still on the older offset, so adding one hour gives the
 			// first hour on the current offset.
-			getSwitchList().add(new TimeSwitch(loopHour+offset+3600000L, offset));
+			getSwitchList().add(new TimeSwitch(loopHour+offset+ONE_HOUR, offset));
 
 		}
 	}
@@ -60,7 +60,7 @@ public class RDSADate extends Timestamp {
 	 * Goes the other way from getUTC, adding the zone offset that applies at that UTC instant.
 	 */
 	public static long utcToLocal(long utc) {
-		return utc+(long) myZone.getOffset(utc);
+		return utc+myZone.getOffset(utc);
 	}
 
 	public static Timestamp create(long localMillis) {
@@ -75,7 +75,7 @@ public class RDSADate extends Timestamp {
 	 */
 	private static synchronized long getUTC(long ltime) { 
 		if ( !myZone.useDaylightTime() )
-			return ltime - (long) myZone.getOffset(ltime);
+			return ltime - myZone.getOffset(ltime);
 
 		if ( ltime < 0 ) {throw new NoSuchElementException("Time must be positive"); 	}
 		TimeSwitch s = getSwitchList().firstElement();
@@ -102,7 +102,7 @@ public class RDSADate extends Timestamp {
 		int offset=myZone.getOffset(loopHour);
 		int prevOffset =offset;
 		while (prevOffset == offset) {
-			loopHour-=(3600000L);
+			loopHour-=ONE_HOUR;
 			prevOffset = myZone.getOffset(loopHour);
 			if (loopHour<=0) { 
 				next = new TimeSwitch(0L, offset);
@@ -110,13 +110,13 @@ public class RDSADate extends Timestamp {
 				return next;
 			}
 		}
-		next = new TimeSwitch(loopHour+3600000L+offset, offset);
+		next = new TimeSwitch(loopHour+ONE_HOUR+offset, offset);
 		getSwitchList().add(next);
 		return next;
 	}
 
 
-	public static void setTemp(Vector<TimeSwitch> switchList) {
+	public static void setSwitchList(Vector<TimeSwitch> switchList) {
 		RDSADate.switchList = switchList;
 	}
 
