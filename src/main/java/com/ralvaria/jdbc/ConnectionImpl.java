@@ -33,8 +33,8 @@ import java.util.logging.Logger;
  */
 public class ConnectionImpl implements Connection {
 	
-	RDSAChannel		rdsa;
-    com.ralvaria.rdsa.Connection c;
+	RDSAChannel		channel;
+    com.ralvaria.rdsa.Connection rdsaConnection;
 	DriverExtension myDriver;
 	DatabaseMetaDataImpl md;
 	
@@ -43,7 +43,7 @@ public class ConnectionImpl implements Connection {
 	ConnectionImpl(DriverExtension driver, RDSAAuth auth, String providerString) throws SQLException {
 		try {
 			myDriver = driver;
-			rdsa = null;
+			channel = null;
 	        String node = auth.remoteNode();
 	        String[] nodeParts = node.split("[:]");
 	        String url;
@@ -57,13 +57,13 @@ public class ConnectionImpl implements Connection {
 			// The channel must exist before the connection can be created from it. Any exception
 			// from here or from URL building closes the channel, if open, and is rethrown as
 			// SQLException with the cause kept.
-			rdsa = NativeRDSA.create(url, auth, driver.debugLibrary, driver._logger);
-			c = rdsa.createConnection(providerString);
+			channel = NativeRDSA.create(url, auth, driver.debugLibrary, driver._logger);
+			rdsaConnection = channel.createConnection(providerString);
 		    // openState becomes true only after both the channel and the connection were created.
 		    openState = true;
 		} catch (Exception e) {
-			if (rdsa != null)
-				rdsa.close();
+			if (channel != null)
+				channel.close();
 			throw new SQLException(e.getMessage(), e);
 		}
 	}
@@ -80,10 +80,10 @@ public class ConnectionImpl implements Connection {
 	@Override
 	public void close() throws SQLException {
 		openState = false;
-		if (c != null)
-			c.close();
-		if (rdsa != null)
-			rdsa.close();
+		if (rdsaConnection != null)
+			rdsaConnection.close();
+		if (channel != null)
+			channel.close();
 	}
 
 	public void commit() throws SQLException {}
@@ -155,7 +155,7 @@ public class ConnectionImpl implements Connection {
 	@Override
 	public String getCatalog() throws SQLException {
 		try {
-			String cat = c.getCatalog();
+			String cat = rdsaConnection.getCatalog();
 			getLogger().finest("default Catalog is " + cat);
 			return cat;
 		} catch (Exception x) {
@@ -315,7 +315,7 @@ public class ConnectionImpl implements Connection {
 	@Override
 	public void setCatalog(String cat) throws SQLException {
 		try {
-			c.setCatalog(cat);
+			rdsaConnection.setCatalog(cat);
 			getLogger().info("defaultCatalog set to " + cat);
 		} catch (RdsaException e) {
 			getLogger().warning(e.getMessage());
@@ -324,8 +324,8 @@ public class ConnectionImpl implements Connection {
 				// After a failed set, passing null is how the default catalog is restored, and its
 				// name is put into the message. If that also fails, the message carries the first
 				// error instead. Either way the first RdsaException is the cause.
-				c.setCatalog(null);
-				String defCat = c.getCatalog();
+				rdsaConnection.setCatalog(null);
+				String defCat = rdsaConnection.getCatalog();
 				message = "Invalid Catalog ("+cat+"). Default Catalog reverted to default "+defCat;
 				getLogger().info("Default Catalog reverted to default "+defCat);
 			} catch (RdsaException ee) {

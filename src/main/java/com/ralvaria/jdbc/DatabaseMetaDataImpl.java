@@ -36,7 +36,7 @@ public class DatabaseMetaDataImpl implements DatabaseMetaData {
 	 * type.
 	 */
 	String getNameForRDSAType(int code) {
-		for (DataTypeInfo t : con.c.getDataTypes()) {
+		for (DataTypeInfo t : con.rdsaConnection.getDataTypes()) {
 			if (t.getType() == code)
 				return t.getName();
 		}
@@ -51,7 +51,7 @@ public class DatabaseMetaDataImpl implements DatabaseMetaData {
 	private MappedResultSet collection(SchemaCollection sc, String name, String... restrictions) throws SQLException {
 		logger.finer(name + " restricted to " + Arrays.toString(restrictions));
 		try {
-			return new MappedResultSet(con.c.getSchemaReader(sc, restrictions), name, this);
+			return new MappedResultSet(con.rdsaConnection.getSchemaReader(sc, restrictions), name, this);
 		} catch (Exception e) {
 			logger.severe(e.getMessage());
 			throw new SQLException(e.getMessage(), e);

@@ -65,7 +65,7 @@ public class PreparedStatementImpl extends StatementImpl  implements PreparedSta
 			me.preparedStmt = query;
 			// One command serves the statement for its lifetime; its text is set again before each
 			// use (every execution and getParameterMetaData) rather than here.
-			me.rdsaCommand = con.c.createCommand();
+			me.rdsaCommand = con.rdsaConnection.createCommand();
 			me.logger.finer("Created PreparedStatement\n    " + query);
 		} catch (Exception e) {
 			me = null;

@@ -57,7 +57,7 @@ public class StatementImpl implements Statement
         try
         {
             me = new StatementImpl(con, type, concur, curcommit);
-            me.rdsaCommand = con.c.createCommand();
+            me.rdsaCommand = con.rdsaConnection.createCommand();
             return me;
         }
         catch(Exception e)
@@ -110,11 +110,11 @@ public class StatementImpl implements Statement
 	private CommandBatch getCommandBatch()
 	{
 		if (rdsaCommand == null)
-			rdsaCommand = myConnection.c.createCommandBatch();
+			rdsaCommand = myConnection.rdsaConnection.createCommandBatch();
 		if (!(rdsaCommand instanceof CommandBatch))
 		{ // -- tear down current command and stand up a new one
 			rdsaCommand.destroy();
-			rdsaCommand = myConnection.c.createCommandBatch();
+			rdsaCommand = myConnection.rdsaConnection.createCommandBatch();
 		}
 		return (CommandBatch) rdsaCommand;
 	}
