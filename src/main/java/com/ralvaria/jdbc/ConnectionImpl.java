@@ -128,7 +128,7 @@ public class ConnectionImpl implements Connection {
 	}
 	
 	@Override
-	public Statement createStatement(int type, int concur, int curcommit) throws SQLException {
+	public Statement createStatement(int type, int concur, int holdability) throws SQLException {
 		// Unsupported types and concurrency are only logged. The requested values are still passed
 		// to StatementImpl.create unchanged.
 		if ( ResultSet.TYPE_FORWARD_ONLY != type) {
@@ -137,8 +137,7 @@ public class ConnectionImpl implements Connection {
 		if ( ResultSet.CONCUR_UPDATABLE == concur) {
 			myDriver._logger.warning("ResultSet.CONCUR_UPDATABLE is not supported");
 		}
-		Statement s = StatementImpl.create(this, type, concur, curcommit);
-		return s;
+		return StatementImpl.create(this, type, concur, holdability);
 	}
 	
 	@Override
@@ -170,8 +169,7 @@ public class ConnectionImpl implements Connection {
 		try {
 			// No client info is kept, so each call returns a new empty Properties and
 			// getClientInfo(key) always returns null.
-			Properties jup = new Properties();	
-			return jup;
+			return new Properties();
 		} catch (Exception e) {
 			throw new SQLException(e.getMessage());
 		}
@@ -179,8 +177,7 @@ public class ConnectionImpl implements Connection {
 
 	@Override
 	public String getClientInfo(String key) throws SQLException {
-		Properties pList = this.getClientInfo();
-		return pList.getProperty(key);
+		return this.getClientInfo().getProperty(key);
 	}
 
 	@Override

@@ -136,7 +136,7 @@ public class PreparedStatementImpl extends StatementImpl  implements PreparedSta
 	public ResultSet   executeQuery()  throws SQLException {
 		logger.finest("PreparedStatement#executeQuery()");
 		try {
-			com.ralvaria.rdsa.DataReader rd;
+			DataReader rd;
 			rdsaCommand.setCommandText(preparedStmt);
 			// With no parameter set the plain command runs, and one set is bound to it. Two or
 			// more sets are refused here; only executeBatch and executeUpdate pass them on.
@@ -145,8 +145,7 @@ public class PreparedStatementImpl extends StatementImpl  implements PreparedSta
 			} else if (paramsVector.getRows() == 1){
 				rd = rdsaCommand.executeReader(paramsVector);
 			} else throw new SQLException("Multiple Parameters supported only for executeBatch()");
-			ResultSet rs = new ResultSetImpl(this, rd);
-			return rs;
+			return new ResultSetImpl(this, rd);
 		} catch (Exception e) {
 			throw new SQLException(e.getMessage());
 		} 

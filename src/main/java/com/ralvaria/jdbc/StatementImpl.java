@@ -22,7 +22,7 @@ public class StatementImpl implements Statement
 	private static String INVALID_STATE = "Invalid State: call execute(query) first! ";
 	protected  Logger logger;
 
-	int type, concur, curcommit, maxRows;
+	int type, concur, holdability, maxRows;
     String preparedStmt, cursorName =  null;
     Command rdsaCommand;
     boolean noMoreResults;
@@ -35,12 +35,12 @@ public class StatementImpl implements Statement
      * Private so instances come only from create(), which attaches the RDSA command after
      * construction.
      */
-    private StatementImpl(ConnectionImpl con, int type, int concur, int curcommit)
+    private StatementImpl(ConnectionImpl con, int type, int concur, int holdability)
     {
         myConnection = con;
         this.type = type;
         this.concur = concur;
-        this.curcommit = curcommit;
+        this.holdability = holdability;
         this.maxRows = 0;
     	this.noMoreResults = true;
     	this.logger = con.getLogger();
@@ -51,12 +51,12 @@ public class StatementImpl implements Statement
      * Returns null rather than throwing when the command cannot be created; the failure is only
      * logged, and only if construction itself succeeded.
      */
-    static Statement create(ConnectionImpl con, int type, int concur, int curcommit)
+    static Statement create(ConnectionImpl con, int type, int concur, int holdability)
     {
         StatementImpl me = null;
         try
         {
-            me = new StatementImpl(con, type, concur, curcommit);
+            me = new StatementImpl(con, type, concur, holdability);
             me.rdsaCommand = con.rdsaConnection.createCommand();
             return me;
         }
@@ -235,7 +235,7 @@ public class StatementImpl implements Statement
        {
     	   closeResultSet();
     	   rdsaCommand.setCommandText(query);
-    	   logger.finest(new StringBuilder("executeQuery(").append(query).append(")").toString());
+    	   logger.finest("executeQuery(" + query + ")");
            DataReader rd = rdsaCommand.executeReader();
            // TODO: statement batches are not considered here
 
@@ -404,7 +404,7 @@ public class StatementImpl implements Statement
 	@Override
 	public int getUpdateCount() throws SQLException
 	{
-		if (isSelectQuery() || noMoreResults == true)
+		if (isSelectQuery() || noMoreResults)
 			return -1;
         if (preparedStmt == null)
             throw new SQLException(INVALID_STATE);
@@ -461,7 +461,7 @@ public class StatementImpl implements Statement
 			return;
 		}
 		if( direction == ResultSet.FETCH_UNKNOWN || direction == ResultSet.FETCH_FORWARD)
-			logger.finest(new StringBuilder().append(direction).append(" Value ignored").toString());
+			logger.finest(direction + " Value ignored");
 	}
 
 	@Override
