@@ -99,12 +99,12 @@ public class MappedResultSet extends ResultSetImpl {
 				RDSADataType t = RDSADataType.get(code);
 				return t.sqlType();
 			case TYPENAMEFUNCTION:
-				int code2 = this.getInt(orgpos.get(col-1)); //parent column holding the correct code
+				int typeCode = this.getInt(orgpos.get(col-1)); //parent column holding the correct code
 				if ( this.dbmd == null ) {
-					RDSADataType t2 = RDSADataType.get(code2);
-					return t2.name();
+					RDSADataType type = RDSADataType.get(typeCode);
+					return type.name();
 				} else {
-					return this.dbmd.getNameForRDSAType(code2);
+					return this.dbmd.getNameForRDSAType(typeCode);
 				}
 			case CONSTNUMBERFUNCTION:
 				logger.finest("Mapping " + this.columns.get(col-1) +" to Const Number " + orgpos.get(col-1));

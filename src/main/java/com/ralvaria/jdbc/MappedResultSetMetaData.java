@@ -36,12 +36,11 @@ public class MappedResultSetMetaData extends ResultSetMetaImpl {
 	public String getColumnTypeName(int col) throws SQLException {
 		int type = getColumnType(col);
 		// Finds the java.sql.Types constant whose value equals the code, so 12 gives "VARCHAR".
-		// getInt ignores its argument for these static fields. With no match it returns "unknown
-		// (code)".
+		// With no match it returns "unknown (code)".
 		Field[] fields = Types.class.getFields();
 		for(Field f : fields){
 			 try {
-				int value = f.getInt(f);
+				int value = f.getInt(null);
 				if(value == type){
 					String name = f.getName();
 					rs.logger.finest("Column TypeName = " + name);

@@ -79,8 +79,7 @@ public class ParameterMetaDataImpl implements ParameterMetaData {
 	@Override
 	public int isNullable(int i) throws SQLException {
 		if ( i >= 1 && i <= pmd.length ) {
-			// 1 and 0 equal columnNullable and columnNoNulls.
-			return ( this.pmd[i-1].isNullable() ? 1 : 0);
+			return ( this.pmd[i-1].isNullable() ? ResultSetMetaData.columnNullable : ResultSetMetaData.columnNoNulls);
 		}
 		return ResultSetMetaData.columnNullableUnknown;
 	}
