@@ -243,9 +243,9 @@ class DataDeserializer
     }
 
     public TimePeriod readTimePeriod() throws IOException {
-        short years = (short) readUnsignedByte();
-        short months = (short) readUnsignedByte();
-        int days = (int) readUnsignedShort();
+        short years = readUnsignedByte();
+        short months = readUnsignedByte();
+        int days = readUnsignedShort();
         // The tick count is treated as unsigned, hence the unsigned division and remainder. Hours
         // are not reduced modulo 24. For example, 37230000000 ticks give 1 hour, 2 minutes, 3
         // seconds and fraction 0.
@@ -253,8 +253,8 @@ class DataDeserializer
 
         // Ticks' value is based on 100 nanoseconds
         int hours =  (int) Long.divideUnsigned(unsignedTicks, 10000000L * 60 * 60);
-        byte minutes = (byte)(int) Long.remainderUnsigned(Long.divideUnsigned(unsignedTicks, 10000000L * 60), 60L);
-        byte seconds = (byte) (int) Long.remainderUnsigned(Long.divideUnsigned(unsignedTicks, 10000000L), 60L);
+        byte minutes = (byte) Long.remainderUnsigned(Long.divideUnsigned(unsignedTicks, 10000000L * 60), 60L);
+        byte seconds = (byte) Long.remainderUnsigned(Long.divideUnsigned(unsignedTicks, 10000000L), 60L);
         int secondFraction = (int) Long.remainderUnsigned(unsignedTicks, 10000000L);
         return new TimePeriod(years, months, days, hours, minutes, seconds, secondFraction);
     }

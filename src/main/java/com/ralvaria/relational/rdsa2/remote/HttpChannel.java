@@ -38,11 +38,11 @@ import org.ietf.jgss.GSSName;
 import org.ietf.jgss.Oid;
 
 public class HttpChannel implements IChannel {
-	private static SSLContext openContext = null;
+	private static SSLContext tlsContext = null;
 	
 	// Asked only when the host name does not match the certificate; it answers as the default
 	// verifier does, which refuses.
-	private static final HostnameVerifier openHostnameVerifier = new HostnameVerifier() {
+	private static final HostnameVerifier defaultHostnameVerifier = new HostnameVerifier() {
 		public boolean verify(String hostName, SSLSession session) {
 			return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostName, session);
 		}
@@ -85,8 +85,8 @@ public class HttpChannel implements IChannel {
 		};
 
         try {
-			openContext = SSLContext.getInstance("TLS");
-			openContext.init(
+			tlsContext = SSLContext.getInstance("TLS");
+			tlsContext.init(
 					null,
 					null,
 					new SecureRandom());
@@ -136,9 +136,9 @@ public class HttpChannel implements IChannel {
 		
 		HttpsURLConnection connection = (HttpsURLConnection)_serverUrl.openConnection();
 		if (!_checkCertificate) {
-			connection.setHostnameVerifier(openHostnameVerifier);
-			if (openContext != null)
-				connection.setSSLSocketFactory(openContext.getSocketFactory());
+			connection.setHostnameVerifier(defaultHostnameVerifier);
+			if (tlsContext != null)
+				connection.setSSLSocketFactory(tlsContext.getSocketFactory());
 		}
 		
 		connection.setDoOutput(true);
