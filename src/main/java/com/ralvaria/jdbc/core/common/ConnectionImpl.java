@@ -286,8 +286,7 @@ public abstract class ConnectionImpl implements Connection {
         this.getLogger().entering(CLASS_NAME, "getClientInfo", key);
         // The closed check happens inside the no-argument overload, which rebuilds the whole
         // property set for every single-key lookup.
-        PropertiesExtension pList = this.getClientInfo();
-        return pList.getProperty(key);
+        return this.getClientInfo().getProperty(key);
     }
 
     /**

@@ -266,8 +266,7 @@ public class Rdsa2Command {
                     // Going through toString accepts Integer, Long or String values; for example,
                     // 42L gives 42. A value like "3.0", or a count above Integer.MAX_VALUE, fails
                     // and becomes a DriverException.
-                    int affectedRows = Integer.parseInt(rowsAffected.toString());
-                    return affectedRows;
+                    return Integer.parseInt(rowsAffected.toString());
                 } catch (Exception ex) {
                     throw new DriverException("The number of rows affected (" + rowsAffected
                             + ") is of an invalid type (" + rowsAffected.getClass().getName() + "). "

@@ -257,7 +257,7 @@ public class HttpChannel implements IChannel {
 	}
 	
 	private Configuration createLoginModuleConfig() {
-		Configuration config = new Configuration() {
+		return new Configuration() {
 	        @Override
 	        public AppConfigurationEntry[] getAppConfigurationEntry(String name) {
 	            HashMap<String, Object> options = new HashMap<String, Object>();
@@ -274,7 +274,6 @@ public class HttpChannel implements IChannel {
 	        public void refresh() {
 	        }
 	    };
-	    return config;
 	}
 	
 	private GSSCredential getCredential(Subject subject) throws PrivilegedActionException {
