@@ -167,7 +167,7 @@ public class MappedResultSet extends ResultSetImpl {
 			// The map key is Class.toString(), for example "class java.lang.Integer". A missing
 			// key ends in SQLException.
 			String typeName = o.getClass().toString();
-			return ((Class<?>)map.get(typeName)).cast(o);		
+			return map.get(typeName).cast(o);		
 		} catch (Exception e) {
 			throw new SQLException(e.getMessage()); 
 		}
